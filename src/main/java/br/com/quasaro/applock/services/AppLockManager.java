@@ -31,9 +31,9 @@ public class AppLockManager {
             AppInfo info = new AppInfo();
             info.setLocked(1);
             info.setPackageName(packageName);
-            store.delete(info);
+            store.insert(info);
         }else{
-            store.insert(infos.get(0));
+            store.delete(infos.get(0));
         }
 
         return true;

@@ -78,7 +78,7 @@ public class ForegroundToastService extends Service {
             public void a(String s) {
                 // Relies on start() having set currentActivity; a package that activity reports as
                 // already unlocked is skipped, so its unlock screen is not reopened.
-                if(appLockManager.isPackageLocked(s) && !s.equals(currentActivity.getUnlockedPackageName()))
+                if(appLockManager.isPackageLocked(s) && !s.equals(currentActivity.getLastUnlockPackage()))
                     launchUnlockScreen(s);
             }
         }).a(1500).a(this);

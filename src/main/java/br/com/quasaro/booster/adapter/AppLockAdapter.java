@@ -18,7 +18,7 @@ import br.com.quasaro.applock.model.AppInfo;
 import br.com.quasaro.applock.services.AppLockManager;
 import br.com.quasaro.booster.R;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -76,16 +76,16 @@ public class AppLockAdapter extends BaseAdapter {
         }
 
         viewHolder.title.setText(appInfo.getAppName());
-        t.a(context).a(appInfo.getIconUri()).b(R.drawable.ic_android).a(viewHolder.icon);
+        Picasso.with(context).load(appInfo.getIconUri()).placeholder(R.drawable.ic_android).into(viewHolder.icon);
 
         // Both branches set the image and the tint, because a reused row would otherwise keep the
         // previous app's padlock.
         if(lockManager.isPackageLocked(appInfo.getPackageName())){
             viewHolder.lockIcon.setImageResource(R.drawable.ic_lock_grey600_24dp);
-            viewHolder.lockIcon.setColorFilter(android.support.v4.b.b_2.c(context, R.color.lock_bg_blue));
+            viewHolder.lockIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.lock_bg_blue));
         }else {
             viewHolder.lockIcon.setImageResource(R.drawable.ic_lock_open_grey600_24dp);
-            viewHolder.lockIcon.setColorFilter(android.support.v4.b.b_2.c(context, R.color.grey_700));
+            viewHolder.lockIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.grey_700));
         }
 
 

@@ -20,7 +20,7 @@ import br.com.quasaro.booster.R;
 import br.com.quasaro.booster.models.AppInfo;
 import br.com.quasaro.booster.utils.SizeFormatter;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class CleanMemoryAdapter extends BaseAdapter{
         // Set before the listener is attached, so binding the stored state does not write it back.
         checkBox.setChecked(appInfo.isSelected());
         title.setText(appInfo.getAppname());
-        t.a(context).a(appInfo.getIconUri()).b(R.drawable.ic_android).a(icon);
+        Picasso.with(context).load(appInfo.getIconUri()).placeholder(R.drawable.ic_android).into(icon);
         size.setText(SizeFormatter.formatSize(appInfo.getExternalCacheSize() + appInfo.getCacheSize() + appInfo.getExternalDataSize() +appInfo.getDataSize(), 0));
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

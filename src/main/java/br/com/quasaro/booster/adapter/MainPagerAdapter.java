@@ -6,13 +6,13 @@ package br.com.quasaro.booster.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import br.com.quasaro.booster.R;
 import br.com.quasaro.booster.views.fragments.AppListFragment;
 
-public class MainPagerAdapter extends v {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Index matches page position: 0 installed, 1 system.
@@ -20,14 +20,14 @@ public class MainPagerAdapter extends v {
     private int[] tabTitles = {R.string.installed, R.string.system};
     private Context context;
 
-    public MainPagerAdapter(Context context, s fm) {
+    public MainPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
 
         this.context = context;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Positions other than 0 and 1 give null.
         if(position == 0){
             return AppListFragment.newInstance(0);
@@ -38,12 +38,12 @@ public class MainPagerAdapter extends v {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabTitles.length;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // Positions outside 0 to 1 throw an index exception.
         return context.getString(tabTitles[position]);
     }

@@ -28,7 +28,7 @@ import br.com.quasaro.booster.listeners.ValueListener;
 import br.com.quasaro.booster.models.AppInfo;
 import br.com.quasaro.booster.utils.SizeFormatter;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +212,7 @@ public class ManagerAppAdapter extends BaseExpandableListAdapter {
         final AppInfo app = apps.get(groupPosition);
         if(app != null){
             holder.title.setText(app.getAppname());
-            t.a(activity).a(app.getIconUri()).b(R.drawable.ic_android).a(holder.icon);
+            Picasso.with(activity).load(app.getIconUri()).placeholder(R.drawable.ic_android).into(holder.icon);
 
             final GroupHolder finalHolder = holder;
             // On a tap, the checkbox toggles its state and fires the change listener before it

@@ -11,7 +11,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import br.com.quasaro.applock.models.AppInfo;
+import br.com.quasaro.applock.model.AppInfo;
 import br.com.quasaro.applock.services.AppLockManager;
 
 /**
@@ -57,7 +57,7 @@ public class AppLockListLoader extends android.support.v4.content.AsyncTaskLoade
                 newInfo.setAppName(p.activityInfo.loadLabel(this.getContext().getPackageManager()).toString());
                 newInfo.setPackageName(p.activityInfo.packageName);
                 // Locked is stored as 1 and unlocked as 0.
-                newInfo.setLocked(appLockManager.isLocked(newInfo.getPackageName()) ? 1 : 0);
+                newInfo.setLocked(appLockManager.isPackageLocked(newInfo.getPackageName()) ? 1 : 0);
 
                 try {
                     // If the icon lookup fails, the entry is kept with no icon URI.

@@ -127,11 +127,11 @@ public class GestureCheckActivity extends BaseActivity{
 					startActivity(intent);
 				}else{
 					// The lock is turned off only if it is on and unlock-by-enter is set.
-					if(isLockEnabled()){
+					if(getVisitorState()){
 						if(PrefsHelper.isUnlockByEnter(GestureCheckActivity.this))
-							setLockEnabled(false);
+							setVisitorState(false);
 					}
-					setUnlocked(true);
+					setVisitorEnabled(true);
 				}
 				finish();
 			}else{
@@ -245,7 +245,7 @@ public class GestureCheckActivity extends BaseActivity{
 	@Override
 	protected void onStop() {
 		if(!unlocked){
-			lockApp(this);
+			goHome(this);
 		}
 		super.onStop();
 	}

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.quasaro.booster.R;
-import br.com.quasaro.booster.adapters.CleanMemoryAdapter;
+import br.com.quasaro.booster.adapter.CleanMemoryAdapter;
 import br.com.quasaro.booster.preferences.BoostPrefs;
 import br.com.quasaro.booster.models.AppInfo;
 import br.com.quasaro.booster.utils.AppCacheScanner;
@@ -67,7 +67,7 @@ public class AnalysisBoostActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.cyano));
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
@@ -219,9 +219,9 @@ public class AnalysisBoostActivity extends BaseActivity {
 
                 cacheApps = new ArrayList<>();
 
-                ArrayList<AppInfo> runningApps = AppCacheScanner.isExtendedScanAvailable(AnalysisBoostActivity.this)
-                        ? AppCacheScanner.scanAppsExtended(AnalysisBoostActivity.this)
-                        : AppCacheScanner.scanApps(AnalysisBoostActivity.this);
+                ArrayList<AppInfo> runningApps = AppCacheScanner.hasUsageAccess(AnalysisBoostActivity.this)
+                        ? AppCacheScanner.getRecentApps(AnalysisBoostActivity.this)
+                        : AppCacheScanner.getRunningApps(AnalysisBoostActivity.this);
 
                 for (AppInfo app : runningApps) {
                     long cache = app.getExternalCacheSize() + app.getCacheSize() + app.getExternalDataSize() + app.getDataSize();

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.quasaro.booster.R;
-import br.com.quasaro.booster.adapters.CleanMemoryAdapter;
+import br.com.quasaro.booster.adapter.CleanMemoryAdapter;
 import br.com.quasaro.booster.preferences.CleanMemoryPrefs;
 import br.com.quasaro.booster.models.AppInfo;
 import br.com.quasaro.booster.utils.AppCacheScanner;
@@ -54,7 +54,7 @@ public class AnalysisCleanMemoryActivity extends BaseActivity{
         //configuracoes da action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.orange));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();

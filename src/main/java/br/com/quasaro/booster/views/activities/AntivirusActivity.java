@@ -83,8 +83,8 @@ public class AntivirusActivity extends BaseActivity{
 
     public void showExitDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.are_you_sure)
-                .a(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.are_you_sure)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Drops pending scan steps first, so the scan does not continue and open
                         // the result screen after the user leaves.
@@ -92,11 +92,11 @@ public class AntivirusActivity extends BaseActivity{
                         finish();
                     }
                 })
-                .b(R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -114,7 +114,7 @@ public class AntivirusActivity extends BaseActivity{
         //configuracoes da action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.blue));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();

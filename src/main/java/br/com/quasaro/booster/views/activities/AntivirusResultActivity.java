@@ -21,7 +21,7 @@ import br.com.quasaro.booster.models.AppInfo;
 import br.com.quasaro.booster.utils.AppCacheScanner;
 import br.com.quasaro.booster.utils.SettingsUtils;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -110,9 +110,9 @@ public class AntivirusResultActivity extends BaseActivity {
 
             appName.setText(app.getAppname() + " " + getString(R.string.installed_from_unknown_source));
 
-            t.a(this)
-                    .a(app.getIconUri())
-                    .a(appIcon);
+            Picasso.with(this)
+                    .load(app.getIconUri())
+                    .into(appIcon);
 
             appUninstall.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -156,9 +156,9 @@ public class AntivirusResultActivity extends BaseActivity {
 
             appName.setText(app.getAppname() + " " + getString(R.string.permission_require));
 
-            t.a(this)
-                    .a(app.getIconUri())
-                    .a(appIcon);
+            Picasso.with(this)
+                    .load(app.getIconUri())
+                    .into(appIcon);
 
             appAct.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -183,7 +183,7 @@ public class AntivirusResultActivity extends BaseActivity {
         //configuracoes da action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.blue));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -199,10 +199,10 @@ public class AntivirusResultActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes through navigateBack, and returning false leaves the rest of the key handling
+        // Back goes through goBack, and returning false leaves the rest of the key handling
         // to the system.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            navigateBack();
+            goBack();
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -215,7 +215,7 @@ public class AntivirusResultActivity extends BaseActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case android.R.id.home:
-                navigateBack();
+                goBack();
                 result = true;
                 break;
             default:

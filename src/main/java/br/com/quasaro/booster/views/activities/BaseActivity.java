@@ -25,7 +25,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -42,10 +42,10 @@ import br.com.quasaro.booster.preferences.PowerSavingPrefs;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.e;
-import com.google.firebase.database.g;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
-public class BaseActivity extends f {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * Shared by every BaseActivity and reassigned in each onCreate. It is null until the first one
@@ -58,7 +58,7 @@ public class BaseActivity extends f {
      * against this value to recognise that answer.
      */
     public static int phoneStateRequestCode = 13;
-    private e database;
+    private DatabaseReference database;
     private com.google.firebase.a.a_2 analyticsHelper;
     /**
      * Stays null until the first showLoading call creates it, and is reused after that, so
@@ -95,7 +95,7 @@ public class BaseActivity extends f {
         // Reassigned on every creation, so the static field holds preferences obtained from
         // whichever BaseActivity was created most recently.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        database = g.a().b();
+        database = FirebaseDatabase.getInstance().getReference();
 
         // Obtain the analytics instance.
         analyticsHelper = com.google.firebase.a.a_2.a(this);
@@ -112,11 +112,11 @@ public class BaseActivity extends f {
      * the activity running. The "no" listener finishes the activity.
      */
     public void showRateDialog() {
-        android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.rate_us, null);
         final CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox);
         checkbox.setVisibility(View.VISIBLE);
-        builder.b(view).a(R.string.give_5_stars, new DialogInterface.OnClickListener() {
+        builder.setView(view).setPositiveButton(R.string.give_5_stars, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -126,7 +126,7 @@ public class BaseActivity extends f {
                 }
 
             }
-        }).b(R.string.no, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -140,17 +140,24 @@ public class BaseActivity extends f {
         // "rate_app" defaults to true when never written, so the prompt shows until opted out.
         // After that, calling this method just finishes the activity.
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("rate_app", true)) {
-            builder.b().show();
+            builder.create().show();
         } else {
             finish();
         }
     }
 
     /**
+     * Back action of the result screens: the rate prompt, which finishes the screen itself.
+     */
+    public void goBack() {
+        showRateDialog();
+    }
+
+    /**
      * Builds a plain-text ACTION_SEND with the share title followed by this package's Play Store
      * web address. It always goes through a chooser titled with send_to.
      */
-    public void shareApp() {
+    public void share() {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shate_title) + " https://play.google.com/store/apps/details?id=" + getPackageName());
@@ -289,8 +296,8 @@ public class BaseActivity extends f {
         // anything other than PERMISSION_GRANTED. Any exception is printed and swallowed, leaving
         // the permission as it was.
         try {
-            if (android.support.v4.b.b_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.READ_PHONE_STATE}, phoneStateRequestCode);
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, phoneStateRequestCode);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -300,10 +307,10 @@ public class BaseActivity extends f {
 
     public void requestStoragePermission() {
         try {
-            if (android.support.v4.b.b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Uses the literal request code 12, not a field, so a result handler must match 12
                 // for this answer.
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -316,7 +323,7 @@ public class BaseActivity extends f {
      * BoostActivity opens. With a recent analysis but no recent boost, AnalysisBoostActivity
      * opens. When both are recent, MakeBoostActivity opens with the showResult extra set to true.
      */
-    public void openBoost() {
+    public void openBooster() {
         AppPrefs.getInstance().setClickCount(BaseActivity.this, AppPrefs.getInstance().getClickCount(BaseActivity.this)+1);
         if (!BoostPrefs.getInstance().isAnalysisBoostRecent(BaseActivity.this)) {
             startActivity(new Intent(BaseActivity.this, BoostActivity.class));
@@ -333,7 +340,7 @@ public class BaseActivity extends f {
      * Two-way choice: CPUTemperatureActivity when no recent reading is recorded, otherwise
      * ResultCPUTemperatureActivity.
      */
-    public void openCpuTemperature() {
+    public void openCoolDown() {
         AppPrefs.getInstance().setClickCount(BaseActivity.this, AppPrefs.getInstance().getClickCount(BaseActivity.this)+1);
         if (!CpuTemperaturePrefs.getInstance().isCpuTemperatureRecent(BaseActivity.this)) {
             startActivity(new Intent(BaseActivity.this, CPUTemperatureActivity.class));
@@ -355,7 +362,7 @@ public class BaseActivity extends f {
     }
 
     /**
-     * Same three-step order as openBoost: the analysis flag first, then the clean flag, and
+     * Same three-step order as openBooster: the analysis flag first, then the clean flag, and
      * showResult=true when both are recent.
      */
     public void openCleanMemory() {
@@ -389,7 +396,7 @@ public class BaseActivity extends f {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
             requestWriteSettings();
         } else {
-            android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(BaseActivity.this);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(BaseActivity.this);
             View view = BaseActivity.this.getLayoutInflater().inflate(R.layout.dialog_saving_battery, null);
             final CheckBox wifiCheck = (CheckBox) view.findViewById(R.id.wifi_check);
             final CheckBox bluetoothCheck = (CheckBox) view.findViewById(R.id.bluetooth_check);
@@ -401,13 +408,13 @@ public class BaseActivity extends f {
             brightnessCheck.setChecked(PowerSavingPrefs.getInstance().isBrightnessReduced(BaseActivity.this));
 
 
-            builder.b(view).a(R.string.battery_saving).b(R.string.battery_saving_info).b(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setView(view).setTitle(R.string.battery_saving).setMessage(R.string.battery_saving_info).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     arg0.dismiss();
                 }
-            }).a(R.string.ok, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
@@ -432,7 +439,7 @@ public class BaseActivity extends f {
                     }
                 }
             });
-            builder.b().show();
+            builder.create().show();
         }
     }
 

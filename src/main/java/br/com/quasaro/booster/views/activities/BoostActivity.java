@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import br.com.quasaro.applock.util.ToastUtils;
 import br.com.quasaro.booster.R;
 import br.com.quasaro.booster.preferences.BoostPrefs;
 import br.com.quasaro.booster.models.AppInfo;
@@ -159,10 +160,14 @@ public class BoostActivity extends BaseActivity {
 
     }
 
+    private void showAlreadyOptimized() {
+        ToastUtils.showToastRes(this, R.string.already_optimized);
+    }
+
     public void showExitDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.are_you_sure)
-                .a(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.are_you_sure)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Drops pending showApp steps so no later step opens AnalysisBoostActivity
                         // after exit.
@@ -170,11 +175,11 @@ public class BoostActivity extends BaseActivity {
                         finish();
                     }
                 })
-                .b(R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -199,7 +204,7 @@ public class BoostActivity extends BaseActivity {
             //configuracoes da action bar
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.cyano));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();

@@ -46,11 +46,11 @@ public class CPUTemperatureActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.support.v4.b.b_2.c(this, R.color.blue_dark));
+            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.blue_dark));
         }
 
         LinearLayout wrapper = new LinearLayout(this);
-        wrapper.setBackgroundColor(android.support.v4.b.b_2.c(this, R.color.blue));
+        wrapper.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.blue));
         wrapper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         wrapper.setGravity(Gravity.CENTER);
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.Window;
@@ -53,9 +53,9 @@ public class CleanMemoryActivity extends BaseActivity {
     }
 
     public void showExitConfirmDialog() {
-        e.a_2 builder = new e.a_2(this);
-        builder.a(R.string.are_you_sure)
-                .a(R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.are_you_sure)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Listeners are removed first so that onAnimationEnd does not call
                         // finishCleaning and open the analysis screen after the user has
@@ -66,11 +66,11 @@ public class CleanMemoryActivity extends BaseActivity {
                         CleanMemoryActivity.this.finish();
                     }
                 })
-                .b(R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
     @Override
     public void onBackPressed() {
@@ -86,8 +86,8 @@ public class CleanMemoryActivity extends BaseActivity {
         // setup toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        toolbar.setBackgroundColor(android.support.v4.b.b_2.c(this, R.color.orange));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.orange));
 
         packageNameText = (TextView) findViewById(R.id.packageName);
         // task icon when scanning
@@ -102,15 +102,15 @@ public class CleanMemoryActivity extends BaseActivity {
         // Retrieve all running apps on the phone
         final ArrayList<AppInfo> apps = (!AppCacheScanner.hasUsageAccess(this)) ? AppCacheScanner.getRunningApps(this) : AppCacheScanner.getRecentApps(this);
 
-        toolbar.setBackgroundColor(android.support.v4.b.b_2.c(this, R.color.orange));
+        toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.orange));
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.support.v4.b.b_2.c(this, R.color.orange_dark));
+            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.orange_dark));
         }
 
-        Drawable progressbarDrawable = android.support.v4.b.b_2.a(CleanMemoryActivity.this, R.drawable.progressbar_background);
+        Drawable progressbarDrawable = android.support.v4.content.ContextCompat.getDrawable(CleanMemoryActivity.this, R.drawable.progressbar_background);
         progressBar.setMax(100);
         progressBar.setProgressDrawable(progressbarDrawable);
 

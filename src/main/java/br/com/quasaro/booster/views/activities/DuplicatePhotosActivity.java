@@ -28,17 +28,17 @@ public class DuplicatePhotosActivity extends BaseActivity {
 
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (android.support.v4.b.b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // When a rationale should be shown, nothing is requested and the screen stays empty.
-            if (android.support.v4.app.a_2
-                    .a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (android.support.v4.app.ActivityCompat
+                    .shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             } else {
-                android.support.v4.app.a_2
-                        .a(this,
+                android.support.v4.app.ActivityCompat
+                        .requestPermissions(this,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 storagePermissionRequestCode);
             }

@@ -31,7 +31,7 @@ import br.com.quasaro.booster.utils.SizeFormatter;
 import br.com.quasaro.booster.utils.DisplayUtils;
 import br.com.quasaro.booster.views.fragments.BoostResultFragment;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 import java.util.Random;
@@ -54,7 +54,7 @@ public class MakeCleanMemoryActivity extends BaseActivity{
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.orange));
 
@@ -75,12 +75,12 @@ public class MakeCleanMemoryActivity extends BaseActivity{
             Fragment fragment = new BoostResultFragment();
 
             Bundle args = new Bundle();
-            args.putInt(BoostResultFragment.KEY_RESULT_TYPE, BoostResultFragment.TYPE_CLEAN);
+            args.putInt(BoostResultFragment.FUNCTION_ARG_KEY, BoostResultFragment.CARD_CLEAN_MEMORY);
             fragment.setArguments(args);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.functionsList, fragment);
-            transaction.b();
+            transaction.add(R.id.functionsList, fragment);
+            transaction.commit();
 
         }catch(Exception e){
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class MakeCleanMemoryActivity extends BaseActivity{
     private void addFloatingIcon(Uri uri){
 
         final ImageView icon = new ImageView(this);
-        t.a(this).a(uri).c().b(R.drawable.ic_android).a(icon);
+        Picasso.with(this).load(uri).fit().placeholder(R.drawable.ic_android).into(icon);
 
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(96 , 96);
         icon.setLayoutParams(layoutParam);
@@ -217,10 +217,10 @@ public class MakeCleanMemoryActivity extends BaseActivity{
 
         if(AppCacheScanner.hasUsageAccess(this)) {
 
-            list = AppCacheScanner.getAppsWithUsageAccess(this);
+            list = AppCacheScanner.getRecentApps(this);
 
         } else{
-            list = AppCacheScanner.getAppsWithoutUsageAccess(this);
+            list = AppCacheScanner.getRunningApps(this);
         }
 
         for(AppInfo info : list) {

@@ -38,7 +38,7 @@ public class ResultCPUTemperatureActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -67,12 +67,12 @@ public class ResultCPUTemperatureActivity extends BaseActivity {
         Fragment fragment = new BoostResultFragment();
 
         Bundle args = new Bundle();
-        args.putInt(BoostResultFragment.KEY_RESULT_TYPE, BoostResultFragment.TYPE_TEMPERATURE);
+        args.putInt(BoostResultFragment.FUNCTION_ARG_KEY, BoostResultFragment.CARD_CPU_TEMPERATURE);
         fragment.setArguments(args);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.functionsList, fragment);
-        transaction.b();
+        transaction.replace(R.id.functionsList, fragment);
+        transaction.commit();
 
     }
 

@@ -28,7 +28,7 @@ public class ResultMoreBatteryActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -41,12 +41,12 @@ public class ResultMoreBatteryActivity extends BaseActivity {
         Fragment fragment = new BoostResultFragment();
 
         Bundle args = new Bundle();
-        args.putInt(BoostResultFragment.KEY_RESULT_TYPE, BoostResultFragment.TYPE_BATTERY);
+        args.putInt(BoostResultFragment.FUNCTION_ARG_KEY, BoostResultFragment.CARD_MORE_BATTERY);
         fragment.setArguments(args);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.functionsList, fragment);
-        transaction.b();
+        transaction.add(R.id.functionsList, fragment);
+        transaction.commit();
 
     }
 

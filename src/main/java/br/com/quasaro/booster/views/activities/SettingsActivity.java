@@ -67,7 +67,7 @@ public class SettingsActivity extends BaseActivity {
      */
     private void saveIntSetting(String setting, int value){
 
-        String uid = getUserId();
+        String uid = getCurrentUserId();
 
         if(uid != null) {
 
@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseActivity {
 
     private void saveBooleanSetting(String setting, boolean value){
 
-        String uid = getUserId();
+        String uid = getCurrentUserId();
 
         if(uid != null) {
 
@@ -118,7 +118,7 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
-        builder.c();
+        builder.show();
 
     }
 
@@ -129,7 +129,7 @@ public class SettingsActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.blue_700));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

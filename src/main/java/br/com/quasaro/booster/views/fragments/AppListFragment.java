@@ -10,8 +10,8 @@ package br.com.quasaro.booster.views.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
-import android.support.v4.b.i;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class AppListFragment extends Fragment implements z.a_2, ValueListener, MaterialSearchView.a_2, MaterialSearchView.b_2 {
+public class AppListFragment extends Fragment implements LoaderManager.LoaderCallbacks, ValueListener, MaterialSearchView.a_2, MaterialSearchView.b_2 {
 
     /**
      * The full, unfiltered list for this fragment's type. Filtering builds separate lists and
@@ -173,7 +173,7 @@ public class AppListFragment extends Fragment implements z.a_2, ValueListener, M
      * Appends to apps without clearing it first; only onLoaderReset empties the list. Ids other
      * than 0 and 1 add nothing and leave the progress bar showing.
      */
-    public void onAppsLoaded(i<List<AppInfo>> loader, List<AppInfo> data) {
+    public void onAppsLoaded(Loader<List<AppInfo>> loader, List<AppInfo> data) {
 
         int type = loader.getId();
 
@@ -234,7 +234,7 @@ public class AppListFragment extends Fragment implements z.a_2, ValueListener, M
     }
 
     @Override
-    public i<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
         return new AppListLoader(getActivity());
     }
 
@@ -308,10 +308,10 @@ public class AppListFragment extends Fragment implements z.a_2, ValueListener, M
 
         // Branches on whether the loader manager returns an existing entry for this type's id.
         // Both paths end in forceLoad(), so a load begins at once.
-        if (getActivity().getSupportLoaderManager().a(type) == null) {
-            getActivity().getSupportLoaderManager().a(type, null, this).forceLoad();
+        if (getActivity().getSupportLoaderManager().getLoader(type) == null) {
+            getActivity().getSupportLoaderManager().initLoader(type, null, this).forceLoad();
         } else {
-            getActivity().getSupportLoaderManager().b(type, null, this).forceLoad();
+            getActivity().getSupportLoaderManager().restartLoader(type, null, this).forceLoad();
         }
 
         setHasOptionsMenu(true);
@@ -319,12 +319,12 @@ public class AppListFragment extends Fragment implements z.a_2, ValueListener, M
     }
 
     @Override
-    public void onLoadFinished(i loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         onAppsLoaded(loader, (List) data);
     }
 
     @Override
-    public void onLoaderReset(i loader) {
+    public void onLoaderReset(Loader loader) {
         // Empties the list and rebuilds the adapter so no stale rows remain.
         apps.clear();
         showAppList();

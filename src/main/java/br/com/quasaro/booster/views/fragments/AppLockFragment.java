@@ -14,8 +14,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
-import android.support.v4.b.i;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class AppLockFragment extends Fragment implements z.a_2, ListView.OnItemClickListener {
+public class AppLockFragment extends Fragment implements LoaderManager.LoaderCallbacks, ListView.OnItemClickListener {
 
     /**
      * Set in onCreateView; the cast there throws ClassCastException under any other host activity.
@@ -90,10 +90,10 @@ public class AppLockFragment extends Fragment implements z.a_2, ListView.OnItemC
      * Shows permissions dialog to request from user to enable access to the app
      */
     public void showPermissionDialog() {
-        android.support.v7.a.e.a_2 builder = new android.support.v7.a.e.a_2(getActivity());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        builder.b(inflater.inflate(R.layout.dialog_ask_permission, null))
-                .a(R.string.enable_now, new DialogInterface.OnClickListener() {
+        builder.setView(inflater.inflate(R.layout.dialog_ask_permission, null))
+                .setPositiveButton(R.string.enable_now, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -103,7 +103,7 @@ public class AppLockFragment extends Fragment implements z.a_2, ListView.OnItemC
                     }
                 });
 
-        permissionDialog = builder.b();
+        permissionDialog = builder.create();
         permissionDialog.show();
     }
 
@@ -111,7 +111,7 @@ public class AppLockFragment extends Fragment implements z.a_2, ListView.OnItemC
      * Handles only loader id 3, the id onCreateView starts; results from any other id are ignored.
      * The list is replaced, not appended to.
      */
-    public void updateLockedApps(i<List<AppInfo>> loader, List<AppInfo> apps) {
+    public void updateLockedApps(Loader<List<AppInfo>> loader, List<AppInfo> apps) {
         switch (loader.getId()) {
             case 3:
                 lockedApps.clear();
@@ -148,7 +148,7 @@ public class AppLockFragment extends Fragment implements z.a_2, ListView.OnItemC
     }
 
     @Override
-    public i<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<List<AppInfo>> onCreateLoader(int arg0, Bundle arg1) {
         return new AppLockListLoader(getActivity());
     }
 
@@ -171,10 +171,10 @@ public class AppLockFragment extends Fragment implements z.a_2, ListView.OnItemC
 
         // The branch depends on whether the loader manager returns an existing entry for id 3.
         // Both paths end in forceLoad(), so a load begins at once.
-        if (getActivity().getSupportLoaderManager().a(3) == null) {
-            getActivity().getSupportLoaderManager().a(3, null, this).forceLoad();
+        if (getActivity().getSupportLoaderManager().getLoader(3) == null) {
+            getActivity().getSupportLoaderManager().initLoader(3, null, this).forceLoad();
         } else {
-            getActivity().getSupportLoaderManager().b(3, null, this).forceLoad();
+            getActivity().getSupportLoaderManager().restartLoader(3, null, this).forceLoad();
         }
 
         setHasOptionsMenu(true);
@@ -200,12 +200,12 @@ public class AppLockFragment extends Fragment implements z.a_2, ListView.OnItemC
     }
 
     @Override
-    public void onLoadFinished(i loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         updateLockedApps(loader, (List) data);
     }
 
     @Override
-    public void onLoaderReset(i loader) {
+    public void onLoaderReset(Loader loader) {
         // Empties the shared list and attaches a fresh adapter over it, so no stale rows stay on
         // screen.
         lockedApps.clear();

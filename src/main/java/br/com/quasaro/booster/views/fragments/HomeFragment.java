@@ -318,5 +318,12 @@ public class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        handler.postDelayed(memoryRefresher, 5000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(memoryRefresher);
     }
 }
