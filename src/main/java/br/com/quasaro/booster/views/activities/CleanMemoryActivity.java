@@ -42,8 +42,7 @@ public class CleanMemoryActivity extends BaseActivity {
 
         CleanMemoryPrefs.getInstance().setAnalysisCleanMemoryDate(CleanMemoryActivity.this, time);
 
-        // The apps shown so far are passed on, but runningApps is only ever initialised empty in
-        // the code here.
+        // The apps the scan showed are passed on.
         AppCacheScanner.saveCleanedApps(this, runningApps);
 
         // The analysis screen is started before finish(), so it replaces this screen in the back
@@ -101,6 +100,7 @@ public class CleanMemoryActivity extends BaseActivity {
 
         // Retrieve all running apps on the phone
         final ArrayList<AppInfo> apps = (!AppCacheScanner.hasUsageAccess(this)) ? AppCacheScanner.getRunningApps(this) : AppCacheScanner.getRecentApps(this);
+        runningApps = apps;
 
         toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.orange));
 
