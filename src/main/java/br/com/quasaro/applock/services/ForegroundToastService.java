@@ -76,9 +76,13 @@ public class ForegroundToastService extends Service {
         }).a(new com.b.a.a_2.a_3() {
             @Override
             public void a(String s) {
-                // Relies on start() having set currentActivity; a package that activity reports as
-                // already unlocked is skipped, so its unlock screen is not reopened.
-                if(appLockManager.isPackageLocked(s) && !s.equals(currentActivity.getLastUnlockPackage()))
+                // Relies on start() having set currentActivity; the package last unlocked is skipped
+                // while it stays in front, so its unlock screen is not reopened, and is locked again
+                // once another package comes to the front.
+                if(s.equals(currentActivity.getLastUnlockPackage()))
+                    return;
+                currentActivity.saveLastUnlockPackage("");
+                if(appLockManager.isPackageLocked(s))
                     launchUnlockScreen(s);
             }
         }).a(1500).a(this);

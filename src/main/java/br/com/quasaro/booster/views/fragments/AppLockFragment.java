@@ -3,8 +3,8 @@
  * restarts loader id 3. Its results replace the list, are sorted and fill an AppLockAdapter. Usage
  * access is checked after each load and on every tap. Without it, a dialog sends the user to
  * usage-access settings, and the return arrives in onActivityResult with code 23. With it, a tap
- * locks that package, and a finished load hands off to GestureCheckActivity. The host must be a
- * BaseActivity, because onCreateView casts it.
+ * locks that package, and the first finished load hands off to GestureCheckActivity. The host
+ * must be a BaseActivity, because onCreateView casts it.
  */
 package br.com.quasaro.booster.views.fragments;
 
@@ -59,6 +59,7 @@ public class AppLockFragment extends Fragment implements LoaderManager.LoaderCal
      * dismissPermissionDialog therefore closes just the latest one.
      */
     private Dialog permissionDialog;
+    private boolean patternChecked;
 
     private void dismissPermissionDialog() {
         if (permissionDialog != null) {
@@ -81,7 +82,18 @@ public class AppLockFragment extends Fragment implements LoaderManager.LoaderCal
         if (!AppCacheScanner.hasUsageAccess(getActivity())) {
             showPermissionDialog();
         } else {
-            // With usage access already granted, every finished load opens GestureCheckActivity.
+            // With usage access already granted, the first finished load opens GestureCheckActivity.
+            checkPattern();
+        }
+    }
+
+    /**
+     * Opens GestureCheckActivity once per fragment: the loader hands its list over again each time
+     * the host starts, which would otherwise reopen the check after every check.
+     */
+    private void checkPattern() {
+        if (!patternChecked) {
+            patternChecked = true;
             startActivity(new Intent(hostActivity, GestureCheckActivity.class));
         }
     }
@@ -137,7 +149,7 @@ public class AppLockFragment extends Fragment implements LoaderManager.LoaderCal
                     dismissPermissionDialog();
                     ForegroundToastService.start(getActivity());
                     Toast.makeText(getActivity(), "Started service", Toast.LENGTH_SHORT).show();
-                    startActivity(new Intent(getActivity(), GestureCheckActivity.class));
+                    checkPattern();
                 }
         }
     }
