@@ -15,9 +15,7 @@ public class SizeFormatter {
         } else if (1024 * 1024 > size) {
             result = String.valueOf(String.format("%." + decimalPlaces + "f", size / 1024.0f)) + " KB";
         } else if ((1024 * 1024 * 1024) > size) {
-            // The place count is appended after "%.1f" as literal text, so 3 MB with 0 places
-            // prints "3.00 MB".
-            result = String.valueOf(String.format("%.1f" + decimalPlaces, size / (1024.0f * 1024))) + " MB";
+            result = String.valueOf(String.format("%." + decimalPlaces + "f", size / (1024.0f * 1024))) + " MB";
         } else {
             result = String.valueOf(String.format("%.2f", size / (1024.0f * 1024 * 1024))) + " GB";
         }

@@ -60,9 +60,8 @@ public class ResultCPUTemperatureActivity extends BaseActivity {
 
         }
 
-        // Only the first four characters are shown, such as "45.5" for 45.53; substring throws if
-        // the text is shorter than four characters.
-        resultTextView.setText(String.valueOf(resultTemperature).substring(0, 4) + getTemperatureUnitSuffix());
+        // Shown with one decimal, such as "45.5" for 45.53.
+        resultTextView.setText(String.format("%.1f", resultTemperature) + getTemperatureUnitSuffix());
 
         Fragment fragment = new BoostResultFragment();
 

@@ -172,8 +172,8 @@ public class BoostResultFragment extends Fragment implements d {
 
         TextView percentTextView = (TextView) rootView.findViewById(R.id.batteryPercent);
         percentTextView.setText(BatteryLevel.getBatteryPercentage(getActivity()) + "%");
-        // Concatenating a float prints at least one decimal, e.g. 30.0 followed by "ºC".
-        temperatureTextView.setText(getTemperature() + getTemperatureUnit());
+        // One decimal, e.g. 30.0 followed by "ºC".
+        temperatureTextView.setText(String.format("%.1f", getTemperature()) + getTemperatureUnit());
 
         osVersionText = (TextView) rootView.findViewById(R.id.version_so);
         imeiText = (TextView) rootView.findViewById(R.id.imei_code);
