@@ -62,6 +62,12 @@ public class DeviceScreensTest {
         assertEquals(size(total - memory.availMem) + "/" + size(total), text(activity, R.id.subTitleRam));
         assertEquals("74% arc 199.8", gauge(activity.findViewById(R.id.disk)));
         assertEquals(size(747_500 * 4096L) + "/" + size(4_096_000_000L), text(activity, R.id.subTitleDisk));
+
+        // While the dashboard shows, the RAM gauge follows the system every 5 s
+        memory.availMem = total / 2;
+        shadowOf(app().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        idle(5000);
+        assertEquals(size(total - memory.availMem) + "/" + size(total), text(activity, R.id.subTitleRam));
     }
 
     private static NetworkInfo network(int type) {
