@@ -96,8 +96,6 @@ public class CleanMemoryActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressbar1);
         progressValueText = (TextView) findViewById(R.id.progressValue);
 
-        runningApps = new ArrayList<>();
-
         // Retrieve all running apps on the phone
         final ArrayList<AppInfo> apps = (!AppCacheScanner.hasUsageAccess(this)) ? AppCacheScanner.getRunningApps(this) : AppCacheScanner.getRecentApps(this);
         runningApps = apps;
