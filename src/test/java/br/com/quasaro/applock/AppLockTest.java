@@ -147,6 +147,34 @@ public class AppLockTest {
     }
 
     @Test
+    public void patternCheckLeftWithBackIsAskedAgainWhenTheListIsBackButNotOncePassed() {
+        store().savePattern(cells(A));
+        ActivityController<MainActivity> section = openAppLockSection();
+        ShadowActivity main = shadowOf(section.get());
+        assertEquals(GestureCheckActivity.class.getName(), lastStarted(main));
+        Intent intent = new Intent(section.get(), GestureCheckActivity.class);
+
+        // Back on the check sends the user home; the list, back in front, asks again
+        ActivityController<GestureCheckActivity> check = Robolectric.buildActivity(GestureCheckActivity.class, intent).setup();
+        check.get().onBackPressed();
+        check.pause().stop();
+        assertTrue(shadowOf(check.get()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        section.pause().stop().restart().start();
+        main.receiveResult(intent, shadowOf(check.get()).getResultCode(), null);
+        section.resume();
+        assertEquals(GestureCheckActivity.class.getName(), lastStarted(main));
+
+        // Once the right pattern is drawn, the list is not covered again
+        check = Robolectric.buildActivity(GestureCheckActivity.class, intent).setup();
+        draw((LockPatternView) check.get().findViewById(R.id.gesturepwd_unlock_lockview), A);
+        assertTrue(check.get().isFinishing());
+        section.pause().stop().restart().start();
+        main.receiveResult(intent, shadowOf(check.get()).getResultCode(), null);
+        section.resume();
+        assertNull(lastStarted(main));
+    }
+
+    @Test
     public void tappingAnAppInTheListLocksItAndTappingAgainUnlocksIt() {
         ComponentName mail = new ComponentName(MAIL, MAIL + ".Inbox");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);

@@ -82,6 +82,8 @@ public class PatternLockTest {
         Intent next = shadowOf(check).getNextStartedActivity();
         assertEquals(GestureCreateActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(check.isFinishing());
+        // The list that asked for the check is let through
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(check).getResultCode());
 
         GestureCreateActivity create = Robolectric.buildActivity(GestureCreateActivity.class, next).setup().get();
         LockPatternView view = create.findViewById(R.id.gesturepwd_create_lockview);

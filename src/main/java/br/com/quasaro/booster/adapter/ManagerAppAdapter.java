@@ -216,12 +216,12 @@ public class ManagerAppAdapter extends BaseExpandableListAdapter {
 
             final GroupHolder finalHolder = holder;
             // On a tap, the checkbox toggles its state and fires the change listener before it
-            // runs this click listener. With ten already picked, that change is ignored below, and
-            // this handler forces the box back to unchecked and shows the limit message.
+            // runs this click listener. A tick with ten already picked is ignored below, and this
+            // handler forces that box back to unchecked and shows the limit message.
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(getSelectedCount() >= 10) {
+                    if(getSelectedCount() >= 10 && !app.isSelected()) {
                         finalHolder.checkBox.setChecked(false);
                         Toast.makeText(activity, R.string.uninstall_max_alert, Toast.LENGTH_SHORT).show();
                     }
@@ -231,10 +231,11 @@ public class ManagerAppAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try{
-                        // Changes are recorded in both the flag and the array only while fewer
-                        // than ten apps are selected. If no listener was set, onValue throws; the
-                        // exception is caught and printed after the state is already stored.
-                        if(getSelectedCount() < 10) {
+                        // Ticks are recorded in both the flag and the array only while fewer than
+                        // ten apps are selected; unticks always are. If no listener was set,
+                        // onValue throws; the exception is caught and printed after the state is
+                        // already stored.
+                        if(getSelectedCount() < 10 || !isChecked) {
                             app.setSelected(isChecked);
                             selected[groupPosition] = isChecked;
 

@@ -1,6 +1,7 @@
 package br.com.quasaro.booster.utils;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -139,9 +140,16 @@ public class AppManagerTest {
             tick(row);
         assertEquals("Uninstall 10 APPS (" + size(total - 90_000_000) + ")",
                 ((TextView) uninstall).getText().toString());
+        // At ten, unticking Keep counts, and Maps may take its place
+        tick(10);
+        assertEquals("Uninstall 9 APPS (" + size(total - 95_000_000) + ")",
+                ((TextView) uninstall).getText().toString());
+        tick(11);
+        assertEquals("Uninstall 10 APPS (" + size(total - 5_000_000) + ")",
+                ((TextView) uninstall).getText().toString());
         uninstall.performClick();
-        // Newest first: Keep was the 10th app selected
-        assertEquals("package:com.quasar.keep", shadowOf(activity).getNextStartedActivity().getDataString());
+        // Newest first: Maps is the last app selected
+        assertEquals("package:com.quasar.maps", shadowOf(activity).getNextStartedActivity().getDataString());
         for (int i = 1; i < 10; i++)
             assertEquals(Intent.ACTION_DELETE, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -150,5 +158,15 @@ public class AppManagerTest {
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle(500);
         assertEquals(Arrays.asList("Phone Services " + size(7_000_000)), shown(1));
+
+        // Atlas and Maps uninstalled: the list reloads with the apps installed now, once each
+        for (String gone : new String[]{"com.quasar.atlas", "com.quasar.maps"}) {
+            shadowOf(Phone.app().getPackageManager()).deletePackage(gone);
+            Phone.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + gone)));
+        }
+        final String reloaded = "Apps 10 - Used " + size(total - 105_000_000);
+        await("the reloaded apps", () -> reloaded.equals(summary(0)));
+        assertEquals(Arrays.asList("Booster", "Camera", "Dice", "Echo", "Flashlight", "Gmail", "Hive", "Inbox",
+                "Jukebox", "Keep"), rows(list(0)));
     }
 }

@@ -121,6 +121,11 @@ public class BoosterCleanerTest {
         all.performClick();
         list.performItemClick(list.getChildAt(2), 2, 1);
         assertEquals(size(60_000_000), texts(list, R.id.size).get(0));
+        // A tap on the row's check box does the same
+        tap(list, 2, R.id.checkbox);
+        assertEquals(size(72_000_000), texts(list, R.id.size).get(0));
+        tap(list, 2, R.id.checkbox);
+        assertEquals(size(60_000_000), texts(list, R.id.size).get(0));
 
         analysis.findViewById(R.id.cleanButton).performClick();
         assertEquals(60_000_000, prefs().getLong("last_clean_size", 0));

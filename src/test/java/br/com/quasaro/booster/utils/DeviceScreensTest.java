@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.support.design.widget.BottomNavigationView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -123,6 +124,11 @@ public class DeviceScreensTest {
         assertEquals("On", text(activity, R.id.network_status));
         assertEquals("Off", text(activity, R.id.wifi_status));
         assertEquals(View.GONE, activity.findViewById(R.id.wifi_details).getVisibility());
+
+        // Once the user has left the section, a change no longer reaches it
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_dashboard);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(0);
     }
 
     @Test

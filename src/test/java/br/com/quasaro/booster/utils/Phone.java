@@ -19,6 +19,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -167,6 +168,20 @@ final class Phone {
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
         return texts(list, R.id.title);
+    }
+
+    /** A finger's tap on the view with this id in a list's row: the list gets the touch, as on the screen. */
+    static void tap(ListView list, int row, int id) {
+        rows(list);
+        View view = list.getChildAt(row).findViewById(id);
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        for (View v = view; v != list; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
     }
 
     /** What a gauge draws: its percent text and the angle of its value arc. */

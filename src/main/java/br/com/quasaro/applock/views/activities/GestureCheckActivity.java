@@ -119,6 +119,7 @@ public class GestureCheckActivity extends BaseActivity{
 			if(new PatternStore(GestureCheckActivity.this).matches(pattern)){
 				patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 				unlocked = true;
+				setResult(RESULT_OK);
 				lastPatternValid = true;
 				if(changePassword){
 					//change password flag 
@@ -233,6 +234,7 @@ public class GestureCheckActivity extends BaseActivity{
 			// logged, and this screen stays.
 			if (!(new PatternStore(this).hasPattern())) {
 				unlocked = true;
+				setResult(RESULT_OK);
 				startActivity(new Intent(this, GestureCreateActivity.class));
 				finish();
 			}

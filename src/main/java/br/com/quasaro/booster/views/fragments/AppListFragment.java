@@ -170,12 +170,13 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     /**
-     * Appends to apps without clearing it first; only onLoaderReset empties the list. Ids other
-     * than 0 and 1 add nothing and leave the progress bar showing.
+     * Replaces apps with the loaded ones, so a reload after a package change lists each app once.
+     * Ids other than 0 and 1 add nothing and leave the progress bar showing.
      */
     public void onAppsLoaded(Loader<List<AppInfo>> loader, List<AppInfo> data) {
 
         int type = loader.getId();
+        apps.clear();
 
         switch (type) {
             case 0:

@@ -3,11 +3,12 @@
  * restarts loader id 3. Its results replace the list, are sorted and fill an AppLockAdapter. Usage
  * access is checked after each load and on every tap. Without it, a dialog sends the user to
  * usage-access settings, and the return arrives in onActivityResult with code 23. With it, a tap
- * locks that package, and the first finished load hands off to GestureCheckActivity. The host
- * must be a BaseActivity, because onCreateView casts it.
+ * locks that package, and a finished load hands off to GestureCheckActivity until its pattern
+ * is given. The host must be a BaseActivity, because onCreateView casts it.
  */
 package br.com.quasaro.booster.views.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -82,19 +83,20 @@ public class AppLockFragment extends Fragment implements LoaderManager.LoaderCal
         if (!AppCacheScanner.hasUsageAccess(getActivity())) {
             showPermissionDialog();
         } else {
-            // With usage access already granted, the first finished load opens GestureCheckActivity.
+            // With usage access already granted, a finished load opens GestureCheckActivity.
             checkPattern();
         }
     }
 
     /**
-     * Opens GestureCheckActivity once per fragment: the loader hands its list over again each time
-     * the host starts, which would otherwise reopen the check after every check.
+     * Opens GestureCheckActivity unless it is open or was passed: the loader hands its list over
+     * again each time the host starts, which would otherwise reopen the check after every check.
+     * A check left without the pattern returns to onActivityResult with code 24.
      */
     private void checkPattern() {
         if (!patternChecked) {
             patternChecked = true;
-            startActivity(new Intent(hostActivity, GestureCheckActivity.class));
+            startActivityForResult(new Intent(hostActivity, GestureCheckActivity.class), 24);
         }
     }
 
@@ -138,10 +140,17 @@ public class AppLockFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Re-checks usage access rather than relying on resultCode. If access is still missing,
-        // the dialog appears again. If granted, the dialog is dismissed, the service starts and
-        // GestureCheckActivity opens.
+        // For code 23 it re-checks usage access rather than relying on resultCode. If access is
+        // still missing, the dialog appears again. If granted, the dialog is dismissed, the service
+        // starts and GestureCheckActivity opens.
         switch (requestCode) {
+            case 24:
+                // Left without the right pattern: asked again now that the list is back in front.
+                if (resultCode != Activity.RESULT_OK) {
+                    patternChecked = false;
+                    checkPattern();
+                }
+                break;
             case 23:
                 if (!AppCacheScanner.hasUsageAccess(getActivity())) {
                     showPermissionDialog();

@@ -67,10 +67,11 @@ public class InfoFragment extends Fragment {
     private Button givePermissionButton;
     private LinearLayout deviceInfoLayout;
     private LinearLayout permissionLayout;
+    private BroadcastReceiver myReceiver;
 
     /**
      * Refreshes all three status rows whenever any Wi-Fi, Bluetooth or connectivity broadcast
-     * arrives. Each call registers a new receiver on the activity.
+     * arrives. The receiver is registered on the activity until the view is destroyed.
      */
     private void registerConnectivityReceiver() {
 
@@ -82,7 +83,7 @@ public class InfoFragment extends Fragment {
         // Given as a literal string; it is the value of ConnectivityManager.CONNECTIVITY_ACTION.
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
-        BroadcastReceiver myReceiver = new BroadcastReceiver() {
+        myReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Wi-Fi and mobile data are re-read from the system on any broadcast. Bluetooth is
@@ -319,5 +320,11 @@ public class InfoFragment extends Fragment {
     public void onResume() {
         super.onResume();
         updateDeviceInfo();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(myReceiver);
+        super.onDestroyView();
     }
 }
