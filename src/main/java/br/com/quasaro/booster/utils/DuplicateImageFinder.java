@@ -30,9 +30,12 @@ public class DuplicateImageFinder {
 
         final ContentResolver resolver = activity.getContentResolver();
 
-        // The cursor is never closed, and a null cursor would throw here.
+        // A missing media provider gives a null cursor and no paths.
         final Cursor cursor = resolver.query(collection, projection, null, null,
                 null);
+        if (cursor == null) {
+            return result;
+        }
         int fileColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         // This column index is read but not used; only the file path column fills the result.
         int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
@@ -40,6 +43,7 @@ public class DuplicateImageFinder {
         while (cursor.moveToNext()) {
             result.add(cursor.getString(fileColumn));
         }
+        cursor.close();
 
         return result;
     }
@@ -91,7 +95,8 @@ public class DuplicateImageFinder {
             Log.d("I", i + " ITEM");
             Log.d("PATH", paths.get(i));
 
-            for (int x = 0; x < paths.size(); x++) {
+            // Each pair is compared once, with the later paths only.
+            for (int x = i + 1; x < paths.size(); x++) {
                 // Comparing a path with itself is skipped; entries with the same path string are
                 // never compared.
                 if (!paths.get(i).equals(paths.get(x))) {
@@ -116,9 +121,10 @@ public class DuplicateImageFinder {
                     try {
                         error = sameContent(fis, fis2);
 
+                        // A path that matches several others is listed once.
                         if (error) {
-                            result.add(paths.get(x));
-                            result.add(paths.get(i));
+                            if (!result.contains(paths.get(x))) result.add(paths.get(x));
+                            if (!result.contains(paths.get(i))) result.add(paths.get(i));
                         }
 
                     } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,7 +39,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import br.com.quasaro.applock.views.activities.GestureCheckActivity;
@@ -156,6 +157,15 @@ public class MenuScreensTest {
         return (List<String>) field.get(activity);
     }
 
+    /** Waits for the background scan to hand its result to the screen. */
+    private static List<String> scanned(DuplicatePhotosActivity activity) throws Exception {
+        for (int i = 0; i < 2000 && found(activity) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return found(activity);
+    }
+
     @Test
     public void duplicatePhotosFindsTheGalleryImagesWithTheSameContent() throws Exception {
         byte[] beach = {1, 2, 3, 4, 5, 6, 7, 8};
@@ -176,14 +186,22 @@ public class MenuScreensTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(DuplicatePhotosActivity.class.getName(), open.getComponent().getClassName());
 
-        DuplicatePhotosActivity asking = Robolectric.buildActivity(DuplicatePhotosActivity.class, open).setup().get();
-        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                shadowOf(asking).getLastRequestedPermission().requestedPermissions);
-        assertNull(found(asking));
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        ActivityController<DuplicatePhotosActivity> asking = Robolectric.buildActivity(DuplicatePhotosActivity.class, open).setup();
+        assertArrayEquals(storage, shadowOf(asking.get()).getLastRequestedPermission().requestedPermissions);
+        assertNull(found(asking.get()));
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        DuplicatePhotosActivity photos = Robolectric.buildActivity(DuplicatePhotosActivity.class, open).setup().get();
-        assertEquals(new HashSet<>(Arrays.asList(original, copy)), new HashSet<>(found(photos)));
+        // Granted from the prompt: the screen starts again and scans, and lists each duplicate once
+        shadowOf(app).grantPermissions(storage);
+        asking.get().onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(original, copy), scanned(asking.get()));
+
+        // Refused before: asked again
+        shadowOf(app).denyPermissions(storage);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        DuplicatePhotosActivity again = Robolectric.buildActivity(DuplicatePhotosActivity.class, open).setup().get();
+        assertArrayEquals(storage, shadowOf(again).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

@@ -21,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,11 +92,16 @@ public class ResultScreensTest {
         return next;
     }
 
-    /** The host's part: the animation page of the WebView finishes loading, then its delay runs. */
-    private static void pageFinishesAndAnimationRuns(Activity activity) {
+    /** The host's part: the animation page of the WebView finishes loading. */
+    private static void pageFinishes(Activity activity) {
         ViewGroup wrapper = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         WebView page = (WebView) wrapper.getChildAt(0);
         shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+    }
+
+    /** The page finishes loading, then its delay runs. */
+    private static void pageFinishesAndAnimationRuns(Activity activity) {
+        pageFinishes(activity);
         idle(4100);
         assertNull("result opened before the 4.2 s animation", shadowOf(activity).getNextStartedActivity());
         idle(200);
@@ -151,6 +158,20 @@ public class ResultScreensTest {
         assertTrue(again.isFinishing());
         nextStarted(again, ResultMoreBatteryActivity.class);
         assertEquals(minutes, MoreBatteryPrefs.getInstance().getLastMoreBatterySize(app));
+    }
+
+    @Test
+    public void coolerAndSaverLeftDuringTheAnimationOpenNoResult() {
+        for (Class<? extends Activity> type : Arrays.asList(CPUTemperatureActivity.class, MoreBatteryActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            pageFinishes(screen.get());
+            idle(1000);
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+            idle(5000);
+            assertNull(type.getSimpleName(), shadowOf(screen.get()).getNextStartedActivity());
+        }
+        assertFalse(CpuTemperaturePrefs.getInstance().isCpuTemperatureRecent(app));
     }
 
     @Test

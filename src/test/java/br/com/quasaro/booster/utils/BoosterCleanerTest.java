@@ -73,6 +73,13 @@ public class BoosterCleanerTest {
         shown.sort(null);
         assertEquals(Arrays.asList("com.android.settings", "com.quasar.chat", "com.quasar.clock", "com.quasar.game",
                 "com.quasar.video"), shown);
+        // The rings stop with it
+        Set<Float> ring = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            idle(100);
+            ring.add(boost.findViewById(R.id.ring1).getScaleX());
+        }
+        assertEquals(1, ring.size());
 
         // Recently used apps with 0 < data < 200,000,000 bytes, largest first, all selected
         AnalysisBoostActivity analysis = analysed(open(shadowOf(boost).getNextStartedActivity()));
@@ -119,6 +126,9 @@ public class BoosterCleanerTest {
         all.performClick();
         assertEquals(size(0), texts(list, R.id.size).get(0));
         all.performClick();
+        // The header row is no app
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(size(72_000_000), texts(list, R.id.size).get(0));
         list.performItemClick(list.getChildAt(2), 2, 1);
         assertEquals(size(60_000_000), texts(list, R.id.size).get(0));
         // A tap on the row's check box does the same
@@ -136,6 +146,18 @@ public class BoosterCleanerTest {
         assertEquals(size(60_000_000), text(clean, R.id.result_clean_size));
         assertEquals("90%", text(clean, R.id.batteryPercent));
         assertEquals("30.5ºC", text(clean, R.id.temperature));
+    }
+
+    @Test
+    public void boostAfterTheClockWentBackStillBoosts() {
+        install("com.quasar.chat", "Chat", 20_000_000, 5_000_000);
+        usedRecently("com.quasar.chat");
+        prefs().edit().putLong("boost_date", System.currentTimeMillis() + 3_600_000).apply();
+
+        AnalysisBoostActivity analysis = analysed(start(AnalysisBoostActivity.class));
+        analysis.findViewById(R.id.boostButton).performClick();
+        assertEquals(MakeBoostActivity.class.getName(),
+                shadowOf(analysis).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

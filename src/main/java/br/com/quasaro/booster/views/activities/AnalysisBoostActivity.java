@@ -105,20 +105,24 @@ public class AnalysisBoostActivity extends BaseActivity {
 
     /**
      * The cache size it reports is a random figure derived from elapsed time, not a measured
-     * amount; it also calls one reflected PackageManager method and kills background processes.
+     * amount; it also calls PackageManager's hidden cache-freeing method by reflection and kills
+     * background processes.
      */
     private void boostMemory() {
         PackageManager pm = getPackageManager();
-        Method[] methods = pm.getClass().getDeclaredMethods();
+        Method[] methods = pm.getClass().getMethods();
         int len = methods.length;
 
         Long lastBoostDate = BoostPrefs.getInstance().getBoostDate(AnalysisBoostActivity.this);
 
         // get time past
         Long timePast = System.currentTimeMillis() - lastBoostDate;
-        // The elapsed time is capped at one day, 86,400,000 ms.
+        // The elapsed time is capped at one day, 86,400,000 ms; a saved date in the future, after a
+        // clock change, counts as no time.
         if (timePast > 86400000L) {
             timePast = 86400000L;
+        } else if (timePast < 0) {
+            timePast = 0L;
         }
         // The new boost time is saved before the work below, so a later failure still resets the
         // interval.
@@ -131,22 +135,20 @@ public class AnalysisBoostActivity extends BaseActivity {
         Random randNumb = new Random();
         if (fstSec > 0) {
             // With 3600 s elapsed, fstSec is 10 and secs becomes 36,000, so the result lies
-            // between 36,000 and 540,000; at the one-day cap, 86,400 times 240 overflows int.
+            // between 36,000 and 540,000; at the one-day cap secs becomes 20,736,000.
             secs = secs * fstSec;
         }
-        // If secs is 0 the bound is 1 and the result is 0; a negative secs from a future saved
-        // date makes nextInt throw.
+        // If secs is 0 the bound is 1 and the result is 0.
         int finalRnd = randNumb.nextInt(secs * 15 - secs + 1) + (secs);
 
-        // only the first declared method is looked at
-        if (len > 0) {
-            Method method = methods[0];
-            // The call is made only when that first method is not named freeStorage, and it is
-            // made with two arguments.
-            if (!method.getName().equals("freeStorage")) {
+        // freeStorageAndNotify(long, IPackageDataObserver) is looked up by name and called with no
+        // observer
+        for (int i = 0; i < len; i++) {
+            Method method = methods[i];
+            if (method.getName().equals("freeStorageAndNotify") && method.getParameterTypes().length == 2) {
                 try {
                     long desiredFreeStorage = 0;
-                    method.invoke(pm, desiredFreeStorage, 0);
+                    method.invoke(pm, desiredFreeStorage, null);
                 } catch (Exception e) {
                    e.printStackTrace();
                 }

@@ -156,6 +156,10 @@ public class AnalysisCleanMemoryActivity extends BaseActivity{
                         // getItemAtPosition on the parent accounts for the header offset. Calling
                         // adapter.getItem(position) would be off by one.
                         AppInfo info = (AppInfo) parent.getItemAtPosition(position);
+                        // the header row carries no item
+                        if (info == null) {
+                            return;
+                        }
                         info.setSelected(!info.isSelected());
                         CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
                         checkBox.setChecked(info.isSelected());

@@ -64,9 +64,9 @@ public class AntivirusActivity extends BaseActivity{
         }else{
             scanProgress.setCurrentValues(100);
 
-            // This final step goes on a new Handler, not the field one, so confirming the exit
-            // dialog does not cancel it.
-            new Handler().postDelayed(new Runnable() {
+            // This final step goes on the field handler too, so confirming the exit dialog cancels
+            // it.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     finish();

@@ -107,7 +107,7 @@ public class BoostActivity extends BaseActivity {
 
     /**
      * With start true, runs one 600 ms ring pulse and reposts itself, so it loops until it is
-     * called with false.
+     * called with false, which also drops the pending repost.
      */
     private void animateRings(boolean start){
         if(start){
@@ -144,9 +144,9 @@ public class BoostActivity extends BaseActivity {
             ringAnimator.playTogether(objectsToAnimate);
             ringAnimator.start();
 
-            // This restart goes on a new Handler, so the exit dialog's removeCallbacksAndMessages
-            // does not stop the ring loop.
-            new Handler().postDelayed(new Runnable() {
+            // This restart goes on the field handler, so the exit dialog's removeCallbacksAndMessages
+            // stops the ring loop too.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ringAnimator.cancel();
@@ -154,6 +154,7 @@ public class BoostActivity extends BaseActivity {
                 }
             },600);
         }else{
+            handler.removeCallbacksAndMessages(null);
             ringAnimator.cancel();
             System.gc();
         }

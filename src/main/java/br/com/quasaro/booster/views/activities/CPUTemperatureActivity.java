@@ -21,6 +21,8 @@ import java.util.Random;
 
 public class CPUTemperatureActivity extends BaseActivity {
 
+    Handler handler = new Handler();
+
     private void finishScan() {
         long time = System.currentTimeMillis();
 
@@ -80,9 +82,9 @@ public class CPUTemperatureActivity extends BaseActivity {
                 webView.animate().alpha(1.0f).setDuration(800).start();
                 webView.setVisibility(View.VISIBLE);
 
-                // This Handler is bound to the main looper because onPageFinished runs on the UI
-                // thread. If the page never finishes loading, finishScan is never called.
-                new Handler().postDelayed(new Runnable() {
+                // The field handler is bound to the main looper, and onDestroy drops this step. If
+                // the page never finishes loading, finishScan is never called.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finishScan();
@@ -102,5 +104,12 @@ public class CPUTemperatureActivity extends BaseActivity {
             return true;
         } else
             return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left during the animation opens no result.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -163,6 +163,15 @@ public class CleanMemoryActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A screen destroyed during the scan does not open the analysis.
+        progressAnimator.removeAllListeners();
+        progressAnimator.removeAllUpdateListeners();
+        progressAnimator.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             showExitConfirmDialog();

@@ -2,6 +2,7 @@ package br.com.quasaro.booster.views.activities;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -14,8 +15,8 @@ import java.util.ArrayList;
 public class DuplicatePhotosActivity extends BaseActivity {
 
     /**
-     * This code identifies the permission result callback. It is not handled in this class, so
-     * granting the permission does not start a scan until the activity is created again.
+     * This code identifies the permission result callback; a grant creates the screen again, which
+     * then scans.
      */
     private int storagePermissionRequestCode = 1;
     private ArrayList<String> duplicatePhotos;
@@ -33,9 +34,13 @@ public class DuplicatePhotosActivity extends BaseActivity {
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // When a rationale should be shown, nothing is requested and the screen stays empty.
+            // After an earlier refusal the permission is asked for again as well.
             if (android.support.v4.app.ActivityCompat
                     .shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                android.support.v4.app.ActivityCompat
+                        .requestPermissions(this,
+                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                storagePermissionRequestCode);
             } else {
                 android.support.v4.app.ActivityCompat
                         .requestPermissions(this,
@@ -44,16 +49,35 @@ public class DuplicatePhotosActivity extends BaseActivity {
             }
         }
         else {
-            // The scan runs synchronously on the UI thread inside onCreate.
-            this.duplicatePhotos = DuplicateImageFinder.findDuplicateImages(this);
-
-            // A null result means no list was produced. It is treated the same as finding no
-            // duplicates.
-            if (this.duplicatePhotos != null) {
-                for (int i = 0; i < this.duplicatePhotos.size(); i++) {
-                    Log.d("IGUAL", this.duplicatePhotos.get(i));
+            // The scan runs in the background; its result is kept and logged on the UI thread.
+            new AsyncTask<Void, Void, ArrayList<String>>() {
+                @Override
+                protected ArrayList<String> doInBackground(Void... params) {
+                    return DuplicateImageFinder.findDuplicateImages(DuplicatePhotosActivity.this);
                 }
-            }
+
+                @Override
+                protected void onPostExecute(ArrayList<String> result) {
+                    duplicatePhotos = result;
+
+                    // A null result means no list was produced. It is treated the same as finding
+                    // no duplicates.
+                    if (duplicatePhotos != null) {
+                        for (int i = 0; i < duplicatePhotos.size(); i++) {
+                            Log.d("IGUAL", duplicatePhotos.get(i));
+                        }
+                    }
+                }
+            }.execute();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == storagePermissionRequestCode && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
         }
     }
 

@@ -28,6 +28,8 @@ import java.util.Random;
  */
 public class MoreBatteryActivity extends BaseActivity {
 
+    Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,8 +75,8 @@ public class MoreBatteryActivity extends BaseActivity {
                     webView.setVisibility(View.VISIBLE);
 
                     // The result screen opens 4.2 seconds after the page finishes loading,
-                    // replacing this activity.
-                    new Handler().postDelayed(new Runnable() {
+                    // replacing this activity, unless onDestroy drops this step first.
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             finish();
                             startActivity(new Intent(MoreBatteryActivity.this, ResultMoreBatteryActivity.class));
@@ -162,6 +164,13 @@ public class MoreBatteryActivity extends BaseActivity {
 
         return result;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left during the animation opens no result.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

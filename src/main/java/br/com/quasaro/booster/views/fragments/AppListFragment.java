@@ -8,6 +8,7 @@
  */
 package br.com.quasaro.booster.views.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -129,7 +130,7 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
     /**
      * Starts one size lookup per app and updates views only inside runOnUiThread. Each callback
      * reads the adapter field when it runs, so after a search it reports the filtered adapter's
-     * count and total.
+     * count and total. A callback that comes after the fragment left its activity does nothing.
      */
     private void loadAppSizes() {
         for (int i = 0; i < apps.size(); i++) {
@@ -137,12 +138,16 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
 
                 @Override
                 public void onAppInfo(AppInfo appInfo) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
-                            summaryText.setText(getActivity().getString(R.string.apps) + " " + adapter.getGroupCount() + " - " + getActivity().getString(R.string.used)
+                            summaryText.setText(activity.getString(R.string.apps) + " " + adapter.getGroupCount() + " - " + activity.getString(R.string.used)
                                     + " " + SizeFormatter.formatSize(adapter.getTotalSize(), 0));
                         }
                     });
