@@ -34,19 +34,11 @@ public class DuplicatePhotosActivity extends BaseActivity {
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            // After an earlier refusal the permission is asked for again as well.
-            if (android.support.v4.app.ActivityCompat
-                    .shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                android.support.v4.app.ActivityCompat
-                        .requestPermissions(this,
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                storagePermissionRequestCode);
-            } else {
-                android.support.v4.app.ActivityCompat
-                        .requestPermissions(this,
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                storagePermissionRequestCode);
-            }
+            // Asked for on every open, after an earlier refusal as well.
+            android.support.v4.app.ActivityCompat
+                    .requestPermissions(this,
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            storagePermissionRequestCode);
         }
         else {
             // The scan runs in the background; its result is kept and logged on the UI thread.
