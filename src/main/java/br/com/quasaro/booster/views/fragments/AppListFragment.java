@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class AppListFragment extends Fragment implements LoaderManager.LoaderCallbacks, ValueListener, MaterialSearchView.a_2, MaterialSearchView.b_2 {
+public class AppListFragment extends Fragment implements LoaderManager.LoaderCallbacks, ValueListener, MaterialSearchView.OnQueryTextListener, MaterialSearchView.SearchViewListener {
 
     /**
      * The full, unfiltered list for this fragment's type. Filtering builds separate lists and
@@ -158,7 +158,7 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void a() {
+    public void onSearchViewShown() {
         expandableList.removeHeaderView(headerView);
         expandableList.removeFooterView(footerView);
     }
@@ -207,14 +207,14 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String newText) {
         // Always filters the full list, so both narrowing and widening the query work.
-        filterApps(query, apps);
+        filterApps(newText, apps);
         return false;
     }
 
     @Override
-    public void b() {
+    public void onSearchViewClosed() {
         try {
             expandableList.addFooterView(footerView);
             expandableList.addHeaderView(headerView);
@@ -235,7 +235,7 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -368,10 +368,10 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
     public void onResume() {
         super.onResume();
         // Applies whenever any instance has started an uninstall, since the flag is static and
-        // stays true; the button is hidden and searchView.e() is called.
+        // stays true; the button is hidden and searchView.closeSearch() is called.
         if (needsRefresh) {
             uninstallButton.setVisibility(View.INVISIBLE);
-            searchView.e();
+            searchView.closeSearch();
         }
     }
 
