@@ -1,11 +1,11 @@
 /*
- * Stand-in for a rating-dialog library (its package is hidden, a.a.a), which no registry serves.
- * Written from its caller, BoostResultFragment (rateNow): a working dialog with a title, a text,
- * five stars and a submit button. Ratings at or above the threshold go to the listener (d); lower
- * ones open a feedback mail to the given address. The view is built in code, with framework
+ * Stand-in for a rating-dialog library (FiveStarsDialog), which no registry serves. Written from
+ * its caller, BoostResultFragment (rateNow): a working dialog with a title, a text, five stars and
+ * a submit button. Ratings at or above the upper bound go to the ReviewListener; lower ones open a
+ * feedback mail to the given address. The view is built in code, with framework
  * strings only, so it does not depend on the app's resources.
  */
-package a.a.a;
+package angtrim.com.fivestarslibrary;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,10 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
 /**
- * Builder and launcher of the rating dialog. Setters return this, so calls can be chained; a(int)
- * shows it.
+ * Builder and launcher of the rating dialog. Setters return this, so calls can be chained;
+ * showAfter(int) shows it.
  */
-public class a_2 {
+public class FiveStarsDialog {
 
     private static final String PREFS_NAME = "a.a.a.rating_dialog";
     private static final String KEY_SKIPPED = "skipped_calls";
@@ -35,14 +35,14 @@ public class a_2 {
     private String title = "";
     private String text = "";
     private boolean cancelable = true;
-    private int threshold = MAX_STARS;
-    private d listener;
+    private int upperBound = MAX_STARS;
+    private ReviewListener listener;
 
     /**
      * @param activity        the activity the dialog is shown over
      * @param feedbackAddress mail address that low ratings are sent to
      */
-    public a_2(Activity activity, String feedbackAddress) {
+    public FiveStarsDialog(Activity activity, String feedbackAddress) {
         this.activity = activity;
         this.feedbackAddress = feedbackAddress;
     }
@@ -50,7 +50,7 @@ public class a_2 {
     /**
      * Sets the body text shown under the title.
      */
-    public a_2 b(String text) {
+    public FiveStarsDialog setRateText(String text) {
         this.text = text;
         return this;
     }
@@ -58,32 +58,32 @@ public class a_2 {
     /**
      * Sets the dialog title.
      */
-    public a_2 a(String title) {
+    public FiveStarsDialog setTitle(String title) {
         this.title = title;
         return this;
     }
 
     /**
-     * Sets whether back and a touch outside close the dialog; when true it also gets a cancel
-     * button. When false, submitting is the only way out.
+     * In force mode, submitting is the only way out. Otherwise back and a touch outside close the
+     * dialog, and it also gets a cancel button.
      */
-    public a_2 a(boolean cancelable) {
-        this.cancelable = cancelable;
+    public FiveStarsDialog setForceMode(boolean forceMode) {
+        this.cancelable = !forceMode;
         return this;
     }
 
     /**
      * Sets the fewest stars that go to the listener (default 5); fewer open the feedback mail.
      */
-    public a_2 b(int threshold) {
-        this.threshold = threshold;
+    public FiveStarsDialog setUpperBound(int upperBound) {
+        this.upperBound = upperBound;
         return this;
     }
 
     /**
-     * Sets who hears about ratings at or above the threshold.
+     * Sets who hears about ratings at or above the upper bound.
      */
-    public a_2 a(d listener) {
+    public FiveStarsDialog setReviewListener(ReviewListener listener) {
         this.listener = listener;
         return this;
     }
@@ -92,7 +92,7 @@ public class a_2 {
      * Shows the dialog once this many earlier calls have passed without showing it: 0 shows it
      * at once. The count is kept in the app's preferences and starts again after each showing.
      */
-    public void a(int callsBeforeShowing) {
+    public void showAfter(int callsBeforeShowing) {
         SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int skipped = prefs.getInt(KEY_SKIPPED, 0);
         if (skipped < callsBeforeShowing) {
@@ -154,13 +154,13 @@ public class a_2 {
     }
 
     /**
-     * Hands a rating at or above the threshold to the listener; a lower one opens a mail to the
+     * Hands a rating at or above the upper bound to the listener; a lower one opens a mail to the
      * feedback address.
      */
     private void submit(int stars) {
-        if (stars >= threshold) {
+        if (stars >= upperBound) {
             if (listener != null) {
-                listener.a(stars);
+                listener.onReview(stars);
             }
         } else {
             sendFeedback(stars);

@@ -1,16 +1,16 @@
 /*
- * Stand-in for the listener of a rating-dialog library (its package is hidden, a.a.a), which no
+ * Stand-in for the review listener of a rating-dialog library (FiveStarsDialog), which no
  * registry serves. Written from its caller: BoostResultFragment implements it.
  */
-package a.a.a;
+package angtrim.com.fivestarslibrary;
 
 /**
- * Told about a rating that reached the dialog's threshold.
+ * Told about a rating that reached the dialog's upper bound.
  */
-public interface d {
+public interface ReviewListener {
 
     /**
      * Called with the number of stars the user submitted.
      */
-    void a(int stars);
+    void onReview(int stars);
 }

@@ -1,5 +1,5 @@
-// Stand-in for the foreground-app checker library (package com.b.a, served by no registry).
-package com.b.a;
+// Stand-in for the foreground-app checker library (com.rvalerio:fgchecker, served by no registry).
+package com.rvalerio.fgchecker;
 
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -16,10 +16,10 @@ import java.util.Map;
  * it to the listener set for that package, or else to the listener for every other package. Needs
  * usage access (PACKAGE_USAGE_STATS) and Android 5.1 or later; otherwise nothing is reported.
  */
-public class a_2 {
+public class AppChecker {
 
-    public interface a_3 {
-        void a(String packageName);
+    public interface Listener {
+        void onForeground(String packageName);
     }
 
     /**
@@ -27,8 +27,8 @@ public class a_2 {
      */
     private static final long EVENT_WINDOW = 60 * 60 * 1000;
 
-    private final Map<String, a_3> packageListeners = new HashMap<>();
-    private a_3 otherListener;
+    private final Map<String, Listener> packageListeners = new HashMap<>();
+    private Listener otherListener;
     private int period = 1000;
     private Handler handler;
     private Runnable poll;
@@ -41,7 +41,7 @@ public class a_2 {
     /**
      * Listens for one package.
      */
-    public a_2 a(String packageName, a_3 listener) {
+    public AppChecker when(String packageName, Listener listener) {
         packageListeners.put(packageName, listener);
         return this;
     }
@@ -49,7 +49,7 @@ public class a_2 {
     /**
      * Listens for every package without a listener of its own.
      */
-    public a_2 a(a_3 listener) {
+    public AppChecker whenOther(Listener listener) {
         otherListener = listener;
         return this;
     }
@@ -57,15 +57,15 @@ public class a_2 {
     /**
      * Sets the polling period in milliseconds.
      */
-    public a_2 a(int ms) {
+    public AppChecker timeout(int ms) {
         period = ms;
         return this;
     }
 
     /**
-     * Starts polling at once and then every period, until a() stops it.
+     * Starts polling at once and then every period, until stop() stops it.
      */
-    public void a(Context context) {
+    public void start(Context context) {
         final Context appContext = context.getApplicationContext();
         handler = new Handler(Looper.getMainLooper());
         poll = new Runnable() {
@@ -73,11 +73,11 @@ public class a_2 {
             public void run() {
                 String packageName = readForegroundPackage(appContext);
                 if (packageName != null) {
-                    a_3 listener = packageListeners.get(packageName);
+                    Listener listener = packageListeners.get(packageName);
                     if (listener == null)
                         listener = otherListener;
                     if (listener != null)
-                        listener.a(packageName);
+                        listener.onForeground(packageName);
                 }
                 handler.postDelayed(this, period);
             }
@@ -85,7 +85,7 @@ public class a_2 {
         handler.post(poll);
     }
 
-    public void a() {
+    public void stop() {
         if (handler != null)
             handler.removeCallbacks(poll);
     }

@@ -11,6 +11,8 @@ import android.os.IBinder;
 import br.com.quasaro.applock.views.activities.GestureUnlockActivity;
 import br.com.quasaro.booster.views.activities.BaseActivity;
 
+import com.rvalerio.fgchecker.AppChecker;
+
 /**
  * Started-only service that opens the unlock screen for locked packages passed to its monitor
  * callback, and stops itself when the stop broadcast arrives.
@@ -28,7 +30,7 @@ public class ForegroundToastService extends Service {
 
     private static final String stopAction = ForegroundToastService.class.getPackage() + ".stop";
     private BroadcastReceiver stopReceiver;
-    private com.b.a.a_2 monitor;
+    private AppChecker monitor;
 
     public ForegroundToastService() {
     }
@@ -67,29 +69,29 @@ public class ForegroundToastService extends Service {
 
     private void startMonitoring(){
         final AppLockManager appLockManager = new AppLockManager(getApplicationContext());
-        monitor = new com.b.a.a_2();
+        monitor = new AppChecker();
 
-        monitor.a(this.getPackageName(), new com.b.a.a_2.a_3() {
+        monitor.when(this.getPackageName(), new AppChecker.Listener() {
             @Override
-            public void a(String s) {
+            public void onForeground(String packageName) {
             }
-        }).a(new com.b.a.a_2.a_3() {
+        }).whenOther(new AppChecker.Listener() {
             @Override
-            public void a(String s) {
+            public void onForeground(String packageName) {
                 // Relies on start() having set currentActivity; the package last unlocked is skipped
                 // while it stays in front, so its unlock screen is not reopened, and is locked again
                 // once another package comes to the front.
-                if(s.equals(currentActivity.getLastUnlockPackage()))
+                if(packageName.equals(currentActivity.getLastUnlockPackage()))
                     return;
                 currentActivity.saveLastUnlockPackage("");
-                if(appLockManager.isPackageLocked(s))
-                    launchUnlockScreen(s);
+                if(appLockManager.isPackageLocked(packageName))
+                    launchUnlockScreen(packageName);
             }
-        }).a(1500).a(this);
+        }).timeout(1500).start(this);
     }
 
     private void stopMonitoring(){
-        monitor.a();
+        monitor.stop();
     }
 
     private void registerStopReceiver(){

@@ -41,6 +41,7 @@ import br.com.quasaro.booster.preferences.MoreBatteryPrefs;
 import br.com.quasaro.booster.preferences.PowerSavingPrefs;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -59,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static int phoneStateRequestCode = 13;
     private DatabaseReference database;
-    private com.google.firebase.a.a_2 analyticsHelper;
+    private FirebaseAnalytics analyticsHelper;
     /**
      * Stays null until the first showLoading call creates it, and is reused after that, so
      * hideLoading has to check for null.
@@ -98,7 +99,7 @@ public class BaseActivity extends AppCompatActivity {
         database = FirebaseDatabase.getInstance().getReference();
 
         // Obtain the analytics instance.
-        analyticsHelper = com.google.firebase.a.a_2.a(this);
+        analyticsHelper = FirebaseAnalytics.getInstance(this);
     }
 
     @Override

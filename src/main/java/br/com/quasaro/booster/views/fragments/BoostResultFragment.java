@@ -16,8 +16,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.a.a.a_2;
-import a.a.a.d;
+import angtrim.com.fivestarslibrary.FiveStarsDialog;
+import angtrim.com.fivestarslibrary.ReviewListener;
 import br.com.quasaro.booster.R;
 import br.com.quasaro.booster.preferences.AppPrefs;
 import br.com.quasaro.booster.utils.BatteryLevel;
@@ -32,10 +32,9 @@ import static android.Manifest.permission.READ_PHONE_STATE;
 
 /**
  * Result screen shown after a function runs. It shows battery level and temperature, device info
- * when READ_PHONE_STATE is granted, an ad, and cards for the other functions. a(int) below is the
- * method of d.
+ * when READ_PHONE_STATE is granted, an ad, and cards for the other functions.
  */
-public class BoostResultFragment extends Fragment implements d {
+public class BoostResultFragment extends Fragment implements ReviewListener {
 
     /**
      * The argument under this key holds one of the CARD_* values. The matching card is hidden, so
@@ -140,8 +139,8 @@ public class BoostResultFragment extends Fragment implements d {
     }
 
     @Override
-    public void a(int requestCode) {
-        if (requestCode == 5) {
+    public void onReview(int stars) {
+        if (stars == 5) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getApplicationInfo().packageName)));
         }
     }
@@ -260,13 +259,13 @@ public class BoostResultFragment extends Fragment implements d {
         rateNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new a_2(getActivity(), "feedback@app.example")
-                        .b(getString(R.string.rate_desc))
-                        .a(getString(R.string.rate))
-                        .a(false)
-                        .b(5)
-                        .a(BoostResultFragment.this)
-                        .a(0);
+                new FiveStarsDialog(getActivity(), "feedback@app.example")
+                        .setRateText(getString(R.string.rate_desc))
+                        .setTitle(getString(R.string.rate))
+                        .setForceMode(false)
+                        .setUpperBound(5)
+                        .setReviewListener(BoostResultFragment.this)
+                        .showAfter(0);
             }
         });
 
