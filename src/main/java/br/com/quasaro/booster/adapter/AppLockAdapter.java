@@ -7,6 +7,7 @@
 package br.com.quasaro.booster.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,10 +83,10 @@ public class AppLockAdapter extends BaseAdapter {
         // previous app's padlock.
         if(lockManager.isPackageLocked(appInfo.getPackageName())){
             viewHolder.lockIcon.setImageResource(R.drawable.ic_lock_grey600_24dp);
-            viewHolder.lockIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.lock_bg_blue));
+            viewHolder.lockIcon.setColorFilter(ContextCompat.getColor(context, R.color.lock_bg_blue));
         }else {
             viewHolder.lockIcon.setImageResource(R.drawable.ic_lock_open_grey600_24dp);
-            viewHolder.lockIcon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.grey_700));
+            viewHolder.lockIcon.setColorFilter(ContextCompat.getColor(context, R.color.grey_700));
         }
 
 

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import br.com.quasaro.booster.receivers.SystemLocaleObserver;
  * Loads the installed-package list off the main thread and hands it to the LoaderManager. It
  * caches the last result in apps so a restart can redeliver without querying again.
  */
-public class AppListLoader extends android.support.v4.content.AsyncTaskLoader {
+public class AppListLoader extends AsyncTaskLoader {
     final PackageManager packageManager;
     private List<AppInfo> apps;
     private InstalledAppsObserver packageReceiver;

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import br.com.quasaro.applock.services.AppLockManager;
  * Unlike AppListLoader, it registers no change observers and has no cleanup step for released
  * lists.
  */
-public class AppLockListLoader extends android.support.v4.content.AsyncTaskLoader {
+public class AppLockListLoader extends AsyncTaskLoader {
     final PackageManager packageManager;
     private List<AppInfo> apps;
 

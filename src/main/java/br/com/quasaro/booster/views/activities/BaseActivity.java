@@ -25,6 +25,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -113,7 +116,7 @@ public class BaseActivity extends AppCompatActivity {
      * the activity running. The "no" listener finishes the activity.
      */
     public void showRateDialog() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.rate_us, null);
         final CheckBox checkbox = (CheckBox) view.findViewById(R.id.checkbox);
         checkbox.setVisibility(View.VISIBLE);
@@ -297,8 +300,8 @@ public class BaseActivity extends AppCompatActivity {
         // anything other than PERMISSION_GRANTED. Any exception is printed and swallowed, leaving
         // the permission as it was.
         try {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, phoneStateRequestCode);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, phoneStateRequestCode);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -308,10 +311,10 @@ public class BaseActivity extends AppCompatActivity {
 
     public void requestStoragePermission() {
         try {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Uses the literal request code 12, not a field, so a result handler must match 12
                 // for this answer.
-                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -397,7 +400,7 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
             requestWriteSettings();
         } else {
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(BaseActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
             View view = BaseActivity.this.getLayoutInflater().inflate(R.layout.dialog_saving_battery, null);
             final CheckBox wifiCheck = (CheckBox) view.findViewById(R.id.wifi_check);
             final CheckBox bluetoothCheck = (CheckBox) view.findViewById(R.id.bluetooth_check);

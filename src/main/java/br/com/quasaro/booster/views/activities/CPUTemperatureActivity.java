@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,11 +49,11 @@ public class CPUTemperatureActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.blue_dark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.blue_dark));
         }
 
         LinearLayout wrapper = new LinearLayout(this);
-        wrapper.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.blue));
+        wrapper.setBackgroundColor(ContextCompat.getColor(this, R.color.blue));
         wrapper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         wrapper.setGravity(Gravity.CENTER);
 

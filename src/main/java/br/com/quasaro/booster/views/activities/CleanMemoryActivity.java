@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -86,7 +87,7 @@ public class CleanMemoryActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.orange));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.orange));
 
         packageNameText = (TextView) findViewById(R.id.packageName);
         // task icon when scanning
@@ -100,15 +101,15 @@ public class CleanMemoryActivity extends BaseActivity {
         final ArrayList<AppInfo> apps = (!AppCacheScanner.hasUsageAccess(this)) ? AppCacheScanner.getRunningApps(this) : AppCacheScanner.getRecentApps(this);
         runningApps = apps;
 
-        toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.orange));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.orange));
 
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.orange_dark));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.orange_dark));
         }
 
-        Drawable progressbarDrawable = android.support.v4.content.ContextCompat.getDrawable(CleanMemoryActivity.this, R.drawable.progressbar_background);
+        Drawable progressbarDrawable = ContextCompat.getDrawable(CleanMemoryActivity.this, R.drawable.progressbar_background);
         progressBar.setMax(100);
         progressBar.setProgressDrawable(progressbarDrawable);
 

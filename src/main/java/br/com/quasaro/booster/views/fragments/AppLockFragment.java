@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -104,7 +105,7 @@ public class AppLockFragment extends Fragment implements LoaderManager.LoaderCal
      * Shows permissions dialog to request from user to enable access to the app
      */
     public void showPermissionDialog() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         builder.setView(inflater.inflate(R.layout.dialog_ask_permission, null))
                 .setPositiveButton(R.string.enable_now, new DialogInterface.OnClickListener() {
