@@ -49,12 +49,11 @@ public class AppListLoader extends AsyncTaskLoader {
 
                     AppInfo newInfo = new AppInfo();
 
-                    // FLAG_SYSTEM is compared against 1, so type 1 marks a system app and type 0
-                    // everything else.
+                    // FLAG_SYSTEM is 1, so the comparison finds system apps; the rest are installed.
                     if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
-                        newInfo.setType(1);
+                        newInfo.setType(AppInfo.TYPE_SYSTEM);
                     } else {
-                        newInfo.setType(0);
+                        newInfo.setType(AppInfo.TYPE_INSTALLED);
                     }
                     newInfo.setAppname(p.applicationInfo.loadLabel(this.getContext().getPackageManager()).toString());
                     newInfo.setPackageName(p.packageName);

@@ -143,16 +143,16 @@ public class GestureCheckActivity extends BaseActivity{
 					errorCount++;
 					// Tries left out of 5. At 0 the toast names the coming lockout in minutes,
 					// e.g. 600000/1000/60 = 10 for index 3.
-					int i = 5 - errorCount;
-					if(i >= 0){
-						if(i == 0){
+					int triesLeft = 5 - errorCount;
+					if(triesLeft >= 0){
+						if(triesLeft == 0){
 							ToastUtils.showToast(GestureCheckActivity.this,
 									String.format(
 											getResources().getString(R.string.password_error_wait),
 											lockoutDurations[lockoutIndex]/1000/60));
 						}
 
-						String text = String.format(getResources().getString(R.string.password_error_count), i);
+						String text = String.format(getResources().getString(R.string.password_error_count), triesLeft);
 						messageView.setText(text);
 						messageView.setTextColor(getResources().getColor(R.color.text_red));
 						messageView.startAnimation(shakeAnimation);

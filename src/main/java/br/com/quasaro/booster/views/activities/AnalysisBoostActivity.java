@@ -61,8 +61,8 @@ public class AnalysisBoostActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle b){
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_analysis_boost_memory);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -131,7 +131,7 @@ public class AnalysisBoostActivity extends BaseActivity {
         BoostPrefs.getInstance().setBoostDate(AnalysisBoostActivity.this, now);
         //set mock value for cache
         int secs = (int) (timePast / 1000);
-        int fstSec = (int) (secs / 360);
+        int fstSec = secs / 360;
         Random randNumb = new Random();
         if (fstSec > 0) {
             // With 3600 s elapsed, fstSec is 10 and secs becomes 36,000, so the result lies
@@ -163,19 +163,19 @@ public class AnalysisBoostActivity extends BaseActivity {
         // RAM from it.
         initialAvailMem = memoryInfo.availMem;
 
-        List<ActivityManager.RunningAppProcessInfo> AppProcesses = activityManager.getRunningAppProcesses();
-        int initialProcessCount = AppProcesses.size();
-        for (int i = 0; i < AppProcesses.size(); i++) {
-            Log.v("process: " + i, AppProcesses.get(i).processName + " pid: " + AppProcesses.get(i).pid + " importance: "
-                    + AppProcesses.get(i).importance + " reason: " + AppProcesses.get(i).importanceReasonCode);
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+        int initialProcessCount = appProcesses.size();
+        for (int i = 0; i < appProcesses.size(); i++) {
+            Log.v("process: " + i, appProcesses.get(i).processName + " pid: " + appProcesses.get(i).pid + " importance: "
+                    + appProcesses.get(i).importance + " reason: " + appProcesses.get(i).importanceReasonCode);
         }
 
 
         //TODO melhorar relevar a memória e CPU de acordo com a versão do android
         // Kill every process that is not in the keep-alive list below
-        for (int i = 0; i < AppProcesses.size(); i++) {
+        for (int i = 0; i < appProcesses.size(); i++) {
 
-            RunningAppProcessInfo procInfo = AppProcesses.get(i);
+            RunningAppProcessInfo procInfo = appProcesses.get(i);
             int procImportance = procInfo.importance;
 
             int procId = procInfo.pid;
@@ -193,7 +193,7 @@ public class AnalysisBoostActivity extends BaseActivity {
 
                 // Each kill request is sent three times per process.
                 for (int j = 0; j < 3; j++) {
-                    activityManager.killBackgroundProcesses(AppProcesses.get(i).processName);
+                    activityManager.killBackgroundProcesses(appProcesses.get(i).processName);
                 }
             }
         }
@@ -244,7 +244,7 @@ public class AnalysisBoostActivity extends BaseActivity {
 
                 // SORT is a static on AppInfo and selects the ordering used by the sort on the
                 // next line.
-                AppInfo.SORT = 3;
+                AppInfo.SORT = AppInfo.SORT_SIZE;
                 Collections.sort(cacheApps);
 
                 return null;

@@ -116,7 +116,7 @@ public class AnalysisCleanMemoryActivity extends BaseActivity{
                 }
                 // SORT is static, so setting it here changes how every AppInfo compares from now
                 // on. It must be set before the sort.
-                AppInfo.SORT = 3;
+                AppInfo.SORT = AppInfo.SORT_SIZE;
                 Collections.sort(cacheApps);
                 return null;
             }

@@ -41,7 +41,7 @@ public class AntivirusActivity extends BaseActivity{
             }
             final int next2 = next + 1;
             if(app != null) {
-                if(app.getType() == 0)
+                if(app.getType() == AppInfo.TYPE_INSTALLED)
                     appNameText.setText(getString(R.string.apps) + ": " + app.getAppname());
                 else
                     appNameText.setText(app.getPackageName());

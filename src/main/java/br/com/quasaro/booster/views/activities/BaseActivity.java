@@ -75,9 +75,9 @@ public class BaseActivity extends AppCompatActivity {
      * Writes false under the given key in the default preferences and commits synchronously.
      * showRateDialog passes "rate_app", which stops the rate prompt from appearing again.
      */
-    public void clearAppLock(String pkgname) {
+    public void disablePreference(String key) {
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        prefs.putBoolean(pkgname, false);
+        prefs.putBoolean(key, false);
         prefs.commit();
     }
 
@@ -111,9 +111,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The checkbox is an opt-out: if it is ticked when either button is pressed, clearAppLock
-     * writes "rate_app" as false. The give_5_stars listener opens this app's store page and leaves
-     * the activity running. The "no" listener finishes the activity.
+     * The checkbox is an opt-out: if it is ticked when either button is pressed,
+     * disablePreference writes "rate_app" as false. The give_5_stars listener opens this app's
+     * store page and leaves the activity running. The "no" listener finishes the activity.
      */
     public void showRateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -126,7 +126,7 @@ public class BaseActivity extends AppCompatActivity {
             public void onClick(DialogInterface arg0, int arg1) {
                 openPlayStore(getPackageName());
                 if (checkbox.isChecked()) {
-                    clearAppLock("rate_app");
+                    disablePreference("rate_app");
                 }
 
             }
@@ -135,7 +135,7 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 if (checkbox.isChecked()) {
-                    clearAppLock("rate_app");
+                    disablePreference("rate_app");
                 }
                 finish();
             }
@@ -455,7 +455,7 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
 
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + this.getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

@@ -187,7 +187,7 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
             case 0:
                 for (AppInfo app : data) {
                     // Keeps only apps whose type equals the loader id.
-                    if (app.getType() == 0) {
+                    if (app.getType() == AppInfo.TYPE_INSTALLED) {
                         apps.add(app);
                     }
                 }
@@ -196,7 +196,7 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
                 break;
             case 1:
                 for (AppInfo app : data) {
-                    if (app.getType() == 1) {
+                    if (app.getType() == AppInfo.TYPE_SYSTEM) {
                         apps.add(app);
                     }
                 }
@@ -338,24 +338,24 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Each option sets the static AppInfo.SORT (size 3, date 2, name 1), which affects every
+        // Each option sets the static AppInfo.SORT, which affects every
         // list, before sorting the full list in place. Rebuilding the adapter afterwards drops any
         // search filter. Returns true for every item, including ones not handled here.
         switch (item.getItemId()) {
 
             case R.id.sort_by_size:
-                AppInfo.SORT = 3;
+                AppInfo.SORT = AppInfo.SORT_SIZE;
                 Collections.sort(apps);
                 showAppList();
                 break;
             case R.id.sort_by_date:
-                AppInfo.SORT = 2;
+                AppInfo.SORT = AppInfo.SORT_DATE;
                 Collections.sort(apps);
                 showAppList();
                 break;
 
             case R.id.sort_by_name:
-                AppInfo.SORT = 1;
+                AppInfo.SORT = AppInfo.SORT_NAME;
                 Collections.sort(apps);
                 showAppList();
                 break;

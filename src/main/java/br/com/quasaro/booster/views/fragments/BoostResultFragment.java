@@ -273,10 +273,10 @@ public class BoostResultFragment extends Fragment implements ReviewListener {
             @Override
             public void onClick(View view) {
                 getActivity().finish();
-                // Starts MainActivity directly with "from_result" set to 3, instead of going
-                // through BaseActivity.
+                // Starts MainActivity directly on the app lock section, instead of going through
+                // BaseActivity.
                 Intent intent = new Intent(getActivity(), MainActivity.class);
-                intent.putExtra("from_result", 3);
+                intent.putExtra("from_result", MainActivity.SECTION_APP_LOCK);
                 getActivity().startActivity(intent);
             }
         });

@@ -100,31 +100,31 @@ public class HomeFragment extends Fragment {
 
         memoryStats = new MemoryStats();
 
-        long availableMegs = mi.availMem;
-        float percentAvail = ((float) availableMegs / (float)totalMemory) * 100;
+        long availableMemory = mi.availMem;
+        float percentAvail = ((float) availableMemory / (float)totalMemory) * 100;
 
         // Example: totalMemory 4,000,000,000 and availMem 1,000,000,000 give (3,000,000,000 /
         // 4,000,000,000) * 100 = 75. The cast to int truncates any fraction.
-        float usedPercetage = (float) ((totalMemory - availableMegs) / (float) totalMemory) * 100;
-        int i = (int) usedPercetage;
+        float usedPercetage = ((totalMemory - availableMemory) / (float) totalMemory) * 100;
+        int usedPercent = (int) usedPercetage;
 
 
         // When usage truncates to 0, the gauge, the subtitle and the size fields of memoryStats
         // are left untouched. Only the last-boost fields below are set.
-        if (i != 0) {
+        if (usedPercent != 0) {
 
-            String planeValueAvailable = SizeFormatter.formatSize(availableMegs, 0);
+            String planeValueAvailable = SizeFormatter.formatSize(availableMemory, 0);
             memoryStats.setFreeMemory(planeValueAvailable);
 
             String totalValue = SizeFormatter.formatSize(totalMemory, 0);
             memoryStats.setTotalMemory(totalValue);
 
-            String usedValue = SizeFormatter.formatSize((totalMemory - availableMegs), 0);
+            String usedValue = SizeFormatter.formatSize((totalMemory - availableMemory), 0);
             memoryStats.setUsedMemory(usedValue);
 
-            memoryStats.setUsedMemoryPercentage(i);
+            memoryStats.setUsedMemoryPercentage(usedPercent);
 
-            ramProgress.setCurrentValues(i);
+            ramProgress.setCurrentValues(usedPercent);
             ramSubtitle.setText(memoryStats.getUsedMemory() + "/" + memoryStats.getTotalMemory());
         }
 
