@@ -23,7 +23,7 @@ public class AppListLoader extends AsyncTaskLoader {
     final PackageManager packageManager;
     private List<AppInfo> apps;
     private InstalledAppsObserver packageReceiver;
-    private SystemLocaleObserver installReceiver;
+    private SystemLocaleObserver localeReceiver;
 
     public AppListLoader(Context context) {
         super(context);
@@ -182,9 +182,9 @@ public class AppListLoader extends AsyncTaskLoader {
             packageReceiver = null;
         }
 
-        if (installReceiver != null) {
-            getContext().unregisterReceiver(installReceiver);
-            installReceiver = null;
+        if (localeReceiver != null) {
+            getContext().unregisterReceiver(localeReceiver);
+            localeReceiver = null;
         }
     }
 
@@ -204,11 +204,11 @@ public class AppListLoader extends AsyncTaskLoader {
         // Start watching for changes that would affect the contents.
         // First, installed package changes.
         if (packageReceiver == null) {
-            packageReceiver = new br.com.quasaro.booster.receivers.InstalledAppsObserver(this);
+            packageReceiver = new InstalledAppsObserver(this);
         }
         // Next, system locale changes.
-        if (installReceiver == null) {
-            installReceiver = new br.com.quasaro.booster.receivers.SystemLocaleObserver(this);
+        if (localeReceiver == null) {
+            localeReceiver = new SystemLocaleObserver(this);
         }
         // takeContentChanged also clears the flag, so each change forces only one reload.
         if (takeContentChanged()) {

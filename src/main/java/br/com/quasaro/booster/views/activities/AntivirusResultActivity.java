@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -62,7 +63,7 @@ public class AntivirusResultActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Sends the user to security settings, where unknown sources can be turned
                     // off.
-                    Intent intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
+                    Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
                     startActivity(intent);
                 }
             });
@@ -70,7 +71,7 @@ public class AntivirusResultActivity extends BaseActivity {
             debugButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
                     startActivity(intent);
                 }
             });
@@ -165,7 +166,7 @@ public class AntivirusResultActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The "package:" URI opens the details screen for this one app, where its
                     // permissions can be changed.
-                    Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + app.getPackageName()));
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + app.getPackageName()));
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Starts the settings screen in a new task, outside this activity's stack.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

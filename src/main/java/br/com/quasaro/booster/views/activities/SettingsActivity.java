@@ -199,7 +199,7 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(View v) {
 
                 // Opens this app's page in the store by package name.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getApplicationInfo().packageName));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationInfo().packageName));
                 startActivity(intent);
 
             }

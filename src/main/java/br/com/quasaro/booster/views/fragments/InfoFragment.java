@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class InfoFragment extends Fragment {
     private Button givePermissionButton;
     private LinearLayout deviceInfoLayout;
     private LinearLayout permissionLayout;
-    private BroadcastReceiver myReceiver;
+    private BroadcastReceiver connectivityReceiver;
 
     /**
      * Refreshes all three status rows whenever any Wi-Fi, Bluetooth or connectivity broadcast
@@ -80,10 +81,9 @@ public class InfoFragment extends Fragment {
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-        // Given as a literal string; it is the value of ConnectivityManager.CONNECTIVITY_ACTION.
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-        myReceiver = new BroadcastReceiver() {
+        connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Wi-Fi and mobile data are re-read from the system on any broadcast. Bluetooth is
@@ -97,7 +97,7 @@ public class InfoFragment extends Fragment {
 
         // The Wi-Fi state broadcast is sticky, so registering delivers it at once and fills the
         // Wi-Fi and mobile data rows without waiting for a change.
-        getActivity().registerReceiver(myReceiver, intentFilter);
+        getActivity().registerReceiver(connectivityReceiver, intentFilter);
     }
 
     private void updateBluetoothStatus(Intent intent) {
@@ -148,7 +148,7 @@ public class InfoFragment extends Fragment {
      */
     private void updateWifiStatus() {
 
-        boolean isWifiEnabled = br.com.quasaro.booster.utils.NetworkUtils.isWifiEnabled(getActivity());
+        boolean isWifiEnabled = NetworkUtils.isWifiEnabled(getActivity());
 
         if (isWifiEnabled) {
             wifiStatusText.setText(R.string.on);
@@ -324,7 +324,7 @@ public class InfoFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        getActivity().unregisterReceiver(myReceiver);
+        getActivity().unregisterReceiver(connectivityReceiver);
         super.onDestroyView();
     }
 }
