@@ -49,7 +49,8 @@ public class AppListLoader extends AsyncTaskLoader {
 
                     AppInfo newInfo = new AppInfo();
 
-                    // FLAG_SYSTEM is 1, so the comparison finds system apps; the rest are installed.
+                    // FLAG_SYSTEM is 1, so the comparison finds system apps; the rest are
+                    // installed.
                     if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                         newInfo.setType(AppInfo.TYPE_SYSTEM);
                     } else {

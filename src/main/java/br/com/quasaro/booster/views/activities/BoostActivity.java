@@ -144,8 +144,8 @@ public class BoostActivity extends BaseActivity {
             ringAnimator.playTogether(objectsToAnimate);
             ringAnimator.start();
 
-            // This restart goes on the field handler, so the exit dialog's removeCallbacksAndMessages
-            // stops the ring loop too.
+            // This restart goes on the field handler, so the exit dialog's
+            // removeCallbacksAndMessages stops the ring loop too.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

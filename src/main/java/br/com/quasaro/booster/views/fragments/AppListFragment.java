@@ -338,9 +338,9 @@ public class AppListFragment extends Fragment implements LoaderManager.LoaderCal
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Each option sets the static AppInfo.SORT, which affects every
-        // list, before sorting the full list in place. Rebuilding the adapter afterwards drops any
-        // search filter. Returns true for every item, including ones not handled here.
+        // Each option sets the static AppInfo.SORT, which affects every list, before sorting the
+        // full list in place. Rebuilding the adapter afterwards drops any search filter. Returns
+        // true for every item, including ones not handled here.
         switch (item.getItemId()) {
 
             case R.id.sort_by_size:
